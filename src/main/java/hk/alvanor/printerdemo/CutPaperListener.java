@@ -1,0 +1,21 @@
+package hk.alvanor.printerdemo;
+
+import android.view.View;
+
+import hk.alvanor.printer.Printer;
+
+final class CutPaperListener implements View.OnClickListener {
+
+	final GeneralFragment activity;
+	
+	CutPaperListener(GeneralFragment context) {
+		activity = context;
+	}
+	
+	public final void onClick(View view) {
+		activity.printer.setAlignment(Printer.Alignment.CENTER);
+		activity.printer.sendCut();
+		activity.sendCutPaper();
+	}
+
+}

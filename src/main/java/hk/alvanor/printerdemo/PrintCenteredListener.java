@@ -1,0 +1,24 @@
+package hk.alvanor.printerdemo;
+
+import android.view.View;
+
+import hk.alvanor.printer.Printer;
+
+final class PrintCenteredListener implements View.OnClickListener {
+
+	final GeneralFragment activity;
+	
+	PrintCenteredListener(GeneralFragment context) {
+		activity = context;
+	}
+	
+	public final void onClick(View view) {
+		if (activity.barcodeInput.getText().toString().length() != 0) {
+			activity.applyReverse();
+			activity.printer.printBarcode(activity.barcodeInput.getText().toString(), Printer.Alignment.CENTER);
+			activity.printer.feedLines(5);
+			activity.sendCutPaper();
+		}
+	}
+
+}

@@ -1,0 +1,51 @@
+package hk.alvanor.printerdemo;
+
+import android.view.View;
+
+import hk.alvanor.printer.Printer;
+
+import java.io.IOException;
+
+final class PrintOptionsListener implements View.OnClickListener {
+
+	final GeneralFragment activity;
+	
+	PrintOptionsListener(GeneralFragment context) {
+		activity = context;
+	}
+	
+	public final void onClick(View view) {
+		if (activity.contentInput.getText().toString().length() != 0) {
+			activity.applyReverse();
+			int flag = Printer.PrintFlags.toHighNibble(activity.fontWidthBar.getProgress() + 1)
+					| 0x00000000
+					| Printer.PrintFlags.toLowNibble(activity.fontHeightBar.getProgress() + 1);
+			if (activity.underlineCheckBox.isChecked())
+				flag |= Printer.PrintFlags.SHIFT_9;
+			if (activity.boldCheckBox.isChecked())
+				flag |= Printer.PrintFlags.SHIFT_12;
+			if (activity.minifontCheckBox.isChecked())
+				flag |= Printer.PrintFlags.SHIFT_16;
+			if (activity.highlightCheckBox.isChecked())
+				flag |= Printer.PrintFlags.SHIFT_20;
+
+			Printer.PrinterModel modelPUD76E=Printer.PrinterModel.PUD76E;
+
+			if(activity.printer.model==modelPUD76E) {
+				try {
+					final byte[] init ={};
+					activity.printer.buffer.write(init);
+					activity.printer.output.write(init);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			activity.printer.printStyledText(activity.contentInput.getText().toString(), flag);
+			activity.printer.newLine();
+			if (activity.cutPaperCheckBox.isChecked() && activity.printer.model==Printer.PrinterModel.PUD76E)
+				activity.printer.feedLines(6);
+			activity.sendCutPaper();
+		}
+	}
+
+}
