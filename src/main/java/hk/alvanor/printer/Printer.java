@@ -120,6 +120,10 @@ public final class Printer implements SocketCallback, StatusListener {
         public static int SHIFT_12 = 0x1000;
         public static int SHIFT_16 = 0x10000;
         public static int SHIFT_20 = 0x100000;
+        public static int UNDERLINE = SHIFT_9;
+        public static int ENLARGE = SHIFT_12;
+        public static int MINIFONT = SHIFT_16;
+        public static int HIGHLIGHT = SHIFT_20;
 
         public static int toHighNibble(int value) {
             return value > 1 && value <= 8 ? ((value - 1) << 4) : 0;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-public final class AboutFragment extends android.support.v4.a.i {
+public final class AboutFragment extends android.support.v4.app.Fragment {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container) {

@@ -85,10 +85,10 @@ final class AddressClickListener implements View.OnClickListener {
                     default:
                         break;
                 }
-                // With onlySupportedDevices set, vendor/product pairs that
-                // Printer.isSupportedDevice rejects are dropped.
-                if (printer.onlySupportedDevices
-                        && !Printer.isSupportedDevice(device.getVendorId(), device.getProductId())) {
+                // With checkDeviceIds set, vendor/product pairs that
+                // Printer.isKnownDevice rejects are dropped.
+                if (printer.checkDeviceIds
+                        && !Printer.isKnownDevice(device.getVendorId(), device.getProductId())) {
                     continue;
                 }
                 usbDeviceList.add(new KeyValue(deviceName, device.getDeviceName()));

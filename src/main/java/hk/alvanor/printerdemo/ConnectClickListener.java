@@ -25,8 +25,8 @@ final class ConnectClickListener implements View.OnClickListener {
             if (fragment.bluetoothRadio.isChecked()) {
                 Printer printer = fragment.printer;
                 printer.connectionType = Printer.ConnectionType.BLUETOOTH;
-                printer.address = fragment.printerAddress;
-                printer.configChanged = true;
+                printer.host = fragment.printerAddress;
+                printer.enabled = true;
                 fragment.progressDialog = ProgressDialog.show(
                         fragment.activity, "", fragment.getString(R.string.connection_connecting), true, false);
                 fragment.printer.send(false);
@@ -39,9 +39,9 @@ final class ConnectClickListener implements View.OnClickListener {
                     String address = fragment.printerAddress;
                     int port = Integer.parseInt(fragment.printerPort);
                     printer.connectionType = Printer.ConnectionType.TCP;
-                    printer.address = address;
+                    printer.host = address;
                     printer.port = port;
-                    printer.configChanged = true;
+                    printer.enabled = true;
                     fragment.progressDialog = ProgressDialog.show(
                             fragment.activity, "", fragment.getString(R.string.connection_connecting), true, false);
                     fragment.printer.send(false);
@@ -55,9 +55,9 @@ final class ConnectClickListener implements View.OnClickListener {
                 printer.context = fragment.activity;
                 // For USB the address field holds the device path picked from the list, which is
                 // the value side of a KeyValue.
-                printer.usbDeviceName = fragment.printerAddress;
+                printer.deviceName = fragment.printerAddress;
                 printer.connectionType = Printer.ConnectionType.USB;
-                printer.configChanged = true;
+                printer.enabled = true;
                 fragment.progressDialog = ProgressDialog.show(
                         fragment.activity, "", fragment.getString(R.string.connection_connecting), true, false);
                 fragment.printer.send(false);

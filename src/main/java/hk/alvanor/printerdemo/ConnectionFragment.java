@@ -58,8 +58,8 @@ public final class ConnectionFragment extends Fragment implements StatusListener
 
         activity = (MainActivity) getActivity();
         printer = activity.printer;
-        printer.statusListener = this;
-        preferences = activity.preferences;
+        printer.listener = this;
+        preferences = activity.prefs;
 
         // Default values
         printerModel = Printer.PrinterModel.valueOf(preferences.getString("PRINTER_MODEL", Printer.PrinterModel.PU808USE.toString()));

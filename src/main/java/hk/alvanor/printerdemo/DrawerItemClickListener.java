@@ -12,7 +12,7 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        android.support.v4.a.i fragment = null;
+        android.support.v4.app.Fragment fragment = null;
         switch (position) {
             case 0:
                 fragment = new ConnectionFragment();

@@ -66,7 +66,7 @@ public final class GeneralFragment extends Fragment implements
         printContentButton = (Button) view.findViewById(R.id.btn_print_content);
         printContentButton.setOnClickListener(new PrintContentClickListener(this));
         printContentRedButton = (Button) view.findViewById(R.id.btn_print_content_red);
-        printContentRedButton.setOnClickListener(new PrintCenteredListener(this));
+        printContentRedButton.setOnClickListener(new PrintOptionsListener(this));
 
         qrcodeSizeBar = (SeekBar) view.findViewById(R.id.seekbar_qrcode_size);
         qrcodeSizeBar.setOnSeekBarChangeListener(this);
@@ -74,18 +74,18 @@ public final class GeneralFragment extends Fragment implements
         qrcodeSizeLabel.setText(getString(R.string.general_qrcode_width, 8));
 
         printBarcodeButton = (Button) view.findViewById(R.id.btn_print_barcode);
-        printBarcodeButton.setOnClickListener(new PrintBarcodeListener(this));
+        printBarcodeButton.setOnClickListener(new PrintCenteredListener(this));
         printQrcodeButton = (Button) view.findViewById(R.id.btn_print_qrcode);
-        printQrcodeButton.setOnClickListener(new PrintQrcodeListener(this));
+        printQrcodeButton.setOnClickListener(new PrintBarcodeListener(this));
 
         Button btn = (Button) view.findViewById(R.id.btn_open_drawer);
-        btn.setOnClickListener(new OpenDrawerListener(this));
+        btn.setOnClickListener(new ResetPrinterListener(this));
         btn = (Button) view.findViewById(R.id.btn_print_image);
         btn.setOnClickListener(new PrintImageListener(this));
         printHeaderButton = (Button) view.findViewById(R.id.btn_print_header);
-        printHeaderButton.setOnClickListener(new PrintHeaderListener(this));
+        printHeaderButton.setOnClickListener(new FeedLineListener(this));
         printFooterButton = (Button) view.findViewById(R.id.btn_print_footer);
-        printFooterButton.setOnClickListener(new PrintFooterListener(this));
+        printFooterButton.setOnClickListener(new CutPaperListener(this));
         return view;
     }
 
@@ -96,7 +96,7 @@ public final class GeneralFragment extends Fragment implements
         printer = activity.printer;
         // Only one status listener is held, so from here on ConnectionFragment no longer receives
         // status callbacks.
-        printer.statusListener = this;
+        printer.listener = this;
 
         if (printer.isConnected()) {
             statusView.setText(R.string.connection_status_successful);

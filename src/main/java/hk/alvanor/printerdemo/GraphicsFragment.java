@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import hk.alvanor.printer.Printer;
 import hk.alvanor.printer.image.DitherTask;
-import hk.alvanor.printer.image.RenderingMode;
+import hk.alvanor.printer.image.DitherMode;
 import hk.alvanor.printer.transport.StatusListener;
 import hk.alvanor.printerdemo.util.CircularProgressBar;
 import hk.alvanor.printerdemo.util.PrintUtils;
@@ -27,7 +27,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public final class GraphicsFragment extends android.support.v4.a.i
+public final class GraphicsFragment extends android.support.v4.app.Fragment
         implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, StatusListener {
 
     private static final int IMAGE_SELECT = 1;
@@ -183,19 +183,19 @@ public final class GraphicsFragment extends android.support.v4.a.i
             int mode;
             switch (renderingModeGroup.getCheckedRadioButtonId()) {
                 case R.id.fragment_graphics_rendering_mode_rylanders:
-                    mode = RenderingMode.RYLANDERS;
+                    mode = DitherMode.PATTERN_4X4;
                     break;
                 case R.id.fragment_graphics_rendering_mode_dithering:
-                    mode = RenderingMode.DITHERING;
+                    mode = DitherMode.PATTERN_5X5;
                     break;
                 case R.id.fragment_graphics_rendering_mode_circles:
-                    mode = RenderingMode.CIRCLES;
+                    mode = DitherMode.HALFTONE;
                     break;
                 case R.id.fragment_graphics_rendering_mode_error_diffusion:
-                    mode = RenderingMode.ERROR_DIFFUSION;
+                    mode = DitherMode.ERROR_DIFFUSION;
                     break;
                 default:
-                    mode = RenderingMode.DEFAULT;
+                    mode = DitherMode.INVERT;
                     break;
             }
             isRendering = true;

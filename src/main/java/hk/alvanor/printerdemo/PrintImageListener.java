@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 
 import hk.alvanor.printer.Printer;
-import hk.alvanor.printer.bitmap.BitmapOption;
+import hk.alvanor.printer.image.DitherMode;
 
 final class PrintImageListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ final class PrintImageListener implements View.OnClickListener {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
 		activity.applyReverse();
-		activity.printer.addBitmap(BitmapFactory.decodeResource(activity.resources(), R.drawable.test_image, options), Printer.Alignment.CENTER, activity.reverseCheckBox.isChecked(), BitmapOption.DEFAULT, null);
+		activity.printer.addBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.test_image, options), Printer.Alignment.CENTER, activity.reverseCheckBox.isChecked(), DitherMode.INVERT, null);
 		activity.printer.newLine();
 		if (activity.cutPaperCheckBox.isChecked() && activity.printer.model==Printer.PrinterModel.PUD76E)
 			activity.printer.feedLines(4);

@@ -15,7 +15,7 @@ import hk.alvanor.printer.transport.StatusListener;
 import hk.alvanor.printerdemo.util.PrintUtils;
 import hk.alvanor.printerdemo.util.ReceiptFormatter;
 
-public final class ReceiptFragment extends android.support.v4.a.i implements RadioGroup.OnCheckedChangeListener,
+public final class ReceiptFragment extends android.support.v4.app.Fragment implements RadioGroup.OnCheckedChangeListener,
         StatusListener {
 
     Printer printer;

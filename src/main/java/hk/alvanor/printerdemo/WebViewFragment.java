@@ -15,7 +15,7 @@ import hk.alvanor.printer.Printer;
 import hk.alvanor.printer.transport.StatusListener;
 import hk.alvanor.printerdemo.util.PrintUtils;
 
-public final class WebViewFragment extends android.support.v4.a.i implements StatusListener {
+public final class WebViewFragment extends android.support.v4.app.Fragment implements StatusListener {
 
     WebView webView;
     Printer printer;

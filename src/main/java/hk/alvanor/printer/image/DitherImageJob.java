@@ -3,6 +3,7 @@ package hk.alvanor.printer.image;
 import android.graphics.Bitmap;
 
 import hk.alvanor.printer.Printer;
+import hk.alvanor.printer.image.DitherTask.DitherListener;
 
 public final class DitherImageJob implements DitherTask.DitherListener {
 
