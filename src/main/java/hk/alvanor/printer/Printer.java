@@ -149,7 +149,7 @@ public final class Printer implements SocketCallback, StatusListener {
     public void printText(String text) {
         byte[] bytes = null;
         try {
-            bytes = text.getBytes("");
+            bytes = text.getBytes("GBK");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -172,53 +172,53 @@ public final class Printer implements SocketCallback, StatusListener {
                     case 0:
                         switch (styleLow) {
                             case 0:
-                                buffer.write(new byte[]{});
-                                buffer.write(new byte[]{});
+                                buffer.write(new byte[]{27, 33, 0x00});
+                                buffer.write(new byte[]{28, 33, 0x00});
                                 break;
                             case 1:
-                                buffer.write(new byte[]{});
-                                buffer.write(new byte[]{});
+                                buffer.write(new byte[]{27, 33, 0x10});
+                                buffer.write(new byte[]{28, 33, 0x08});
                                 break;
                             default:
-                                buffer.write(new byte[]{});
-                                buffer.write(new byte[]{});
+                                buffer.write(new byte[]{27, 33, 0x10});
+                                buffer.write(new byte[]{28, 33, 0x08});
                                 break;
                         }
                         break;
                     case 1:
                         switch (styleLow) {
                             case 0:
-                                buffer.write(new byte[]{});
-                                buffer.write(new byte[]{});
+                                buffer.write(new byte[]{27, 33, 0x20});
+                                buffer.write(new byte[]{28, 33, 0x04});
                                 break;
                             case 1:
-                                buffer.write(new byte[]{});
-                                buffer.write(new byte[]{});
+                                buffer.write(new byte[]{27, 33, 0x30});
+                                buffer.write(new byte[]{28, 33, 0x0C});
                                 break;
                             default:
-                                buffer.write(new byte[]{});
-                                buffer.write(new byte[]{});
+                                buffer.write(new byte[]{27, 33, 0x30});
+                                buffer.write(new byte[]{28, 33, 0x0C});
                                 break;
                         }
                         break;
                     default:
                         switch (styleLow) {
                             case 0:
-                                buffer.write(new byte[]{});
-                                buffer.write(new byte[]{});
+                                buffer.write(new byte[]{27, 33, 0x20});
+                                buffer.write(new byte[]{28, 33, 0x04});
                                 break;
                             case 1:
-                                buffer.write(new byte[]{});
-                                buffer.write(new byte[]{});
+                                buffer.write(new byte[]{27, 33, 0x30});
+                                buffer.write(new byte[]{28, 33, 0x0C});
                                 break;
                             default:
-                                buffer.write(new byte[]{});
-                                buffer.write(new byte[]{});
+                                buffer.write(new byte[]{27, 33, 0x30});
+                                buffer.write(new byte[]{28, 33, 0x0C});
                                 break;
                         }
                         break;
                 }
-            } else buffer.write(new byte[]{});
+            } else buffer.write(new byte[]{29, 33, (byte) (style & 0xFF)});
             int font = (style & 0xF00) >> 8;
             try {
                 if (model.equals(PrinterModel.PUD76E)) {
@@ -232,19 +232,19 @@ public final class Printer implements SocketCallback, StatusListener {
             }
 
             try {
-                buffer.write(new byte[]{});
+                buffer.write(new byte[]{27, 69, (byte) ((style >> 12) & 0xF)});
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             if (!model.equals(PrinterModel.PUD76E)) try {
-                buffer.write(new byte[]{});
+                buffer.write(new byte[]{27, 77, (byte) ((style >> 16) & 0xF)});
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             if (!model.equals(PrinterModel.PUD76E)) try {
-                buffer.write(new byte[]{});
+                buffer.write(new byte[]{29, 66, (byte) ((style >> 20) & 0xF)});
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -305,7 +305,7 @@ public final class Printer implements SocketCallback, StatusListener {
                 byte[] nL = {(byte) (width & 0xFF), (byte) ((width >> 8) & 0xFF),
                 };
                 try {
-                    buffer.write(new byte[]{});
+                    buffer.write(new byte[]{27, 51, 16});
                     // one band of 8 rows per line
                     for (int y = 0; y < height; y += 8) {
                         buffer.write(new byte[]{0x1b, 0x2a, 0x00, nL[0], nL[1]});
@@ -325,7 +325,7 @@ public final class Printer implements SocketCallback, StatusListener {
                         buffer.write(newarray2);
                         buffer.write('\n');
                     }
-                    buffer.write(new byte[]{});
+                    buffer.write(new byte[]{27, 50});
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -375,9 +375,9 @@ public final class Printer implements SocketCallback, StatusListener {
                 bBar[i] = (byte) chBar[i];
             }
             setAlignment(alignment);
-            buffer.write(new byte[]{});
-            buffer.write(new byte[]{});
-            buffer.write(new byte[]{});
+            buffer.write(new byte[]{29, 104, 80});
+            buffer.write(new byte[]{29, 119, 2});
+            buffer.write(new byte[]{29, 72, 2});
             switch (model) {
                 case PUM300WB:
                 case PUM02UB:
@@ -385,7 +385,7 @@ public final class Printer implements SocketCallback, StatusListener {
                     buffer.write(bBar);
                     break;
                 default:
-                    buffer.write(new byte[]{});
+                    buffer.write(new byte[]{29, 107, 73, (byte) (bBar.length + 2), 123, 66});
                     buffer.write(bBar);
                     break;
             }
@@ -396,7 +396,7 @@ public final class Printer implements SocketCallback, StatusListener {
 
     public void sendInit() {
         try {
-            buffer.write(new byte[]{});
+            buffer.write(new byte[]{28, 112, 1, 0});
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -404,7 +404,7 @@ public final class Printer implements SocketCallback, StatusListener {
 
     public void sendCut() {
         try {
-            buffer.write(new byte[]{});
+            buffer.write(new byte[]{28, 112, 2, 0});
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -420,7 +420,7 @@ public final class Printer implements SocketCallback, StatusListener {
 
     public void sendEnd() {
         try {
-            buffer.write(new byte[]{});
+            buffer.write(new byte[]{27, 112, 0, 25, (byte) 250});
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -428,7 +428,7 @@ public final class Printer implements SocketCallback, StatusListener {
 
     public void send(boolean end) {
         if (end) try {
-            buffer.write(new byte[]{});
+            buffer.write(new byte[]{29, 86, 66, 0});
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -446,7 +446,7 @@ public final class Printer implements SocketCallback, StatusListener {
             busy = false;
             switch (connectionType) {
                 case ConnectionType.TCP:
-                    if (tcpSocket == null) tcpSocket = new Socket();
+                    if (tcpSocket == null || !tcpSocket.isConnected()) tcpSocket = new Socket();
                     SocketPrintTask socketTask = new SocketPrintTask(tcpSocket, host, port);
                     socketTask.statusListener = this;
                     if (allowReconnect && allowRetry) socketTask.singleShot = true;

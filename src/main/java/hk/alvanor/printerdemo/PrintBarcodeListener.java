@@ -31,15 +31,15 @@ final class PrintBarcodeListener implements View.OnClickListener {
 						data[index] = (byte) chars[index];
 					int storeLength = data.length + 3;
 					printer.setAlignment(alignment);
-					printer.buffer.write(new byte[]{});
-					byte[] command = {};
+					printer.buffer.write(new byte[]{29, 40, 107, 4, 0, 49, 65, 50, 0});
+					byte[] command = {29, 40, 107, 3, 0, 49, 67, (byte) moduleSize};
 					printer.buffer.write(command);
-					printer.buffer.write(new byte[]{});
+					printer.buffer.write(new byte[]{29, 40, 107, 3, 0, 49, 69, 48});
 					// GS ( k: store the symbol data, length given as low/high byte
 					byte[] storeHeader = {29, 40, 107, (byte) (storeLength % 256), (byte) (storeLength / 256), 49, 80, 48};
 					printer.buffer.write(storeHeader);
 					printer.buffer.write(data);
-					printer.buffer.write(new byte[]{});
+					printer.buffer.write(new byte[]{29, 40, 107, 3, 0, 49, 81, 48});
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -33,7 +33,7 @@ final class PrintOptionsListener implements View.OnClickListener {
 
 			if(activity.printer.model==modelPUD76E) {
 				try {
-					final byte[] init ={};
+					final byte[] init ={27, 114, 1};
 					activity.printer.buffer.write(init);
 					activity.printer.output.write(init);
 				} catch (IOException e) {

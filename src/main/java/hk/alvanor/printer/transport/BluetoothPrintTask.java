@@ -24,7 +24,7 @@ public final class BluetoothPrintTask extends StreamPrintTask {
 
 	@Override
 	final protected Object doInBackground(Object[] params) {
-		return connectAndPrint((byte[][]) params);
+		return connectAndPrint((byte[]) params[0]);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public abstract class PrintJob extends AsyncTask {
 
 		try {
 
-			writeData(new byte[] {});
+			writeData(new byte[] { 0x1B, 0x40 });
 
 			// single-shot socket jobs send no print data
 			if (this instanceof SocketPrintTask
@@ -102,7 +102,7 @@ public abstract class PrintJob extends AsyncTask {
 					for (int j = 0; j < breaks; j++) {
 						imageOutputStream.write(new byte[] { 0x1D, 0x76, 0x30, 0,
 								xL, xH, 30, 0 });
-						dataPadding = stride * 30 * (j + 1) - 1;
+						dataPadding = stride * 30 * (j + 1);
 						imageOutputStream.write(Arrays.copyOfRange(imageData,
 								stride * j * 30, dataPadding));
 						imageOutputStream.write(new byte[] { 0xA });
@@ -111,15 +111,15 @@ public abstract class PrintJob extends AsyncTask {
 						imageOutputStream.write(new byte[] { 0x1D, 0x76, 0x30, 0,
 								xL, xH, Fraction, 0 });
 						imageOutputStream.write(Arrays.copyOfRange(imageData,
-								dataPadding + 1, imageData.length));
+								dataPadding, imageData.length));
 						imageOutputStream.write(new byte[] { 0xA });
 					}
 
 					byte[] imageByteArray = imageOutputStream.toByteArray();
 					int chunkSize = 10 * 1024;
 					for (int idx = 0; idx < imageByteArray.length; idx += chunkSize) {
-						writeData(Arrays.copyOfRange(imageByteArray, idx, idx
-								+ chunkSize));
+						writeData(Arrays.copyOfRange(imageByteArray, idx, Math.min(idx
+								+ chunkSize, imageByteArray.length)));
 						Thread.sleep(50);
 					}
 
@@ -131,7 +131,7 @@ public abstract class PrintJob extends AsyncTask {
 				if (data.length > lastOffset)
 					writeData(Arrays.copyOfRange(data, lastOffset, data.length));
 
-				writeData(new byte[] {});
+				writeData(new byte[] { 0x10, 0x04, 4 });
 			}
 
 			status = readStatus();

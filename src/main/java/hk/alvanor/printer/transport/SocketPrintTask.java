@@ -13,7 +13,7 @@ public final class SocketPrintTask extends StreamPrintTask {
 	public boolean singleShot;
 
 	final protected Object doInBackground(Object[] params) {
-		return connectAndPrint((byte[][]) params);
+		return connectAndPrint((byte[]) params[0]);
 	}
 
 	@Override

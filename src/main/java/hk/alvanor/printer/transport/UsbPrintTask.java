@@ -14,7 +14,7 @@ public final class UsbPrintTask extends PrintJob {
 
 	@Override
 	final protected Object doInBackground(Object[] params) {
-		return claimAndPrint((byte[][]) params);
+		return claimAndPrint((byte[]) params[0]);
 	}
 
 	public UsbPrintTask(UsbDeviceConnection connection,
