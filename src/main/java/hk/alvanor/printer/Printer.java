@@ -541,7 +541,16 @@ public final class Printer implements SocketCallback, StatusListener {
     public static boolean isKnownDevice(int vendorId, int productId) {
         boolean result = false;
         int pVal = (vendorId << 16) + productId;
+        // (vendorId << 16) + productId, from the public USB id lists: STMicroelectronics' Virtual COM
+        // Port, Seiko Epson's receipt printer interface, Prolific's PL2303 serial port and ICS
+        // Advent's parallel adapter; the lists name no product for vendor 0x0485, whose receipt
+        // printers report 0x7541
         final int[] VENDOR_PRODUCT_IDS = {
+                (0x0483 << 16) + 0x5740,
+                (0x0485 << 16) + 0x7541,
+                (0x04B8 << 16) + 0x0202,
+                (0x067B << 16) + 0x2303,
+                (0x0FE6 << 16) + 0x811E,
         };
         for (int i = 0; i < 5; i++) {
             if (pVal == VENDOR_PRODUCT_IDS[i]) {

@@ -71,7 +71,7 @@ final class PrinterRig implements Closeable {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    void waitFor(BooleanSupplier done) {
+    static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 1000; i++) {
             idle();
             if (done.getAsBoolean()) return;

@@ -41,7 +41,7 @@ public final class BluetoothPrintTask extends StreamPrintTask {
 				BluetoothDevice device = mBluetoothAdapter
 						.getRemoteDevice(address);
 				socket = device
-						.createRfcommSocketToServiceRecord(UUID.fromString(""));
+						.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 				socket.connect();
 				Thread.sleep(500);
 				if (socket.isConnected()) {
