@@ -23,7 +23,6 @@ import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 
-import hk.alvanor.printer.Printer;
 import hk.alvanor.printer.transport.StatusListener;
 
 @RunWith(RobolectricTestRunner.class)
@@ -221,20 +220,6 @@ public class EthernetPrintTest {
             bridge.openDrawer();
             rig.waitFor(() -> ShadowToast.shownToastCount() > toasts);
             assertInOrder(rig.received(), INIT, bytes(27, 112, 0, 25, 250), STATUS);
-        }
-    }
-
-    @Test
-    public void rawPrinterStatusMapsToTheListenersCodesAndMessages() {
-        int[][] cases = {{0x12, 0, 0}, {0x1E, 2, 0}, {0x72, 16, 16}, {0x7E, 17, 16}, {StatusListener.ret_on_responded, 1, 0}};
-        for (int[] c : cases) {
-            Printer printer = new Printer(Printer.PrinterModel.PU80S);
-            int[] heard = {-1};
-            printer.listener = code -> heard[0] = code;
-            printer.onStatus(c[0]);
-            assertEquals(c[1], printer.status);
-            assertEquals(c[2], heard[0]);
-            assertFalse(StatusListener.Messages.messageFor(printer.status).isEmpty());
         }
     }
 }

@@ -11,8 +11,12 @@ import android.os.AsyncTask;
 
 public final class DitherTask extends AsyncTask {
 
-	private static final int[] thresholds5x5 = {};
-	private static final int[] thresholds4x4 = {};
+	// ordered-dither thresholds in dispersed-dot order: 5x5 on a 0-255 darkness, rank
+	// 5 * ((x + 2y) mod 5) + (2x + y) mod 5 scaled to 5..245; 4x4 the Bayer order on levels 1-15
+	private static final int[] thresholds5x5 = { 5, 75, 145, 165, 235, 115, 185, 205, 25, 95,
+			225, 45, 65, 135, 155, 85, 105, 175, 245, 15, 195, 215, 35, 55, 125 };
+	private static final int[] thresholds4x4 = { 1, 8, 2, 10, 12, 4, 14, 6, 3, 11, 1, 9, 15, 7,
+			13, 5 };
 	private int cellSize = 6;
 	public boolean cancelled;
 
