@@ -39,6 +39,10 @@ public class EthernetPrintTest {
             assertEquals("SUCCESS", rig.print(R.id.button_connect));
             assertTrue(MainActivityTest.shown(rig.activity) instanceof GeneralFragment);
             assertInOrder(rig.received(), INIT, INIT, STATUS);
+            // while the connection is live the Connection screen shows its address and port
+            PrinterRig.open(rig.activity, 0);
+            assertEquals("127.0.0.1", ((TextView) rig.activity.findViewById(R.id.connection_ip_address)).getText().toString());
+            assertEquals(String.valueOf(rig.standIn.port()), ((TextView) rig.activity.findViewById(R.id.connection_port)).getText().toString());
         }
     }
 
@@ -176,9 +180,7 @@ public class EthernetPrintTest {
         for (String model : new String[]{"PU58S", "PU80S"}) {
             try (PrinterRig rig = PrinterRig.connected(model)) {
                 MainActivity activity = rig.activity;
-                activity.drawerLayout.a();
-                org.robolectric.Shadows.shadowOf((android.widget.ListView) activity.findViewById(R.id.menu)).performItemClick(3);
-                MainActivityTest.shown(activity);
+                PrinterRig.open(activity, 3);
                 for (int i = 0; i < languages.length; i++) {
                     boolean on = i % 2 == 0;
                     activity.findViewById(languages[i]).performClick();
@@ -203,9 +205,7 @@ public class EthernetPrintTest {
     public void webPageButtonsPrintTheReceiptAndOpenTheDrawer() throws Exception {
         try (PrinterRig rig = PrinterRig.connected("PU80S")) {
             MainActivity activity = rig.activity;
-            activity.drawerLayout.a();
-            org.robolectric.Shadows.shadowOf((android.widget.ListView) activity.findViewById(R.id.menu)).performItemClick(4);
-            WebViewFragment web = (WebViewFragment) MainActivityTest.shown(activity);
+            WebViewFragment web = (WebViewFragment) PrinterRig.open(activity, 4);
             ReceiptPrinterBridge bridge = (ReceiptPrinterBridge) org.robolectric.Shadows.shadowOf(web.webView).getJavascriptInterface("ReceiptPrinter");
             String[] first = {"Date:", "日期:", "日期:", "日付:"};
             for (int language = 1; language <= 4; language++) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.robolectric.Robolectric;
@@ -51,6 +53,13 @@ final class PrinterRig implements Closeable {
         assertTrue(MainActivityTest.shown(rig.activity) instanceof GeneralFragment);
         rig.clear();
         return rig;
+    }
+
+    /** Picks a menu entry and gives the screen it shows. */
+    static Fragment open(MainActivity activity, int entry) {
+        activity.drawerLayout.a();
+        shadowOf((ListView) activity.findViewById(R.id.menu)).performItemClick(entry);
+        return MainActivityTest.shown(activity);
     }
 
     void pickModel(String model) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,7 +16,6 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,12 +31,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
-
-    static Fragment open(MainActivity activity, int entry) {
-        activity.drawerLayout.a();
-        shadowOf((ListView) activity.findViewById(R.id.menu)).performItemClick(entry);
-        return MainActivityTest.shown(activity);
-    }
 
     /** Picks an image whose top half is black, as the ACTION_PICK result. */
     static void pickImage(MainActivity activity) {
@@ -59,7 +51,7 @@ public class ScreensTest {
     public void graphicsScreenRendersPrintsAndSavesAPickedImage() throws Exception {
         try (PrinterRig rig = PrinterRig.connected("PU80S")) {
             MainActivity activity = rig.activity;
-            GraphicsFragment graphics = (GraphicsFragment) open(activity, 2);
+            GraphicsFragment graphics = (GraphicsFragment) PrinterRig.open(activity, 2);
             pickImage(activity);
             assertEquals(View.VISIBLE, graphics.progressBar.getVisibility());
             rig.waitFor(() -> graphics.renderedImage != null);
@@ -96,7 +88,7 @@ public class ScreensTest {
     public void graphicsScreenTapCancelsARenderOrRemovesTheImage() throws Exception {
         try (PrinterRig rig = new PrinterRig()) {
             MainActivity activity = rig.activity;
-            GraphicsFragment graphics = (GraphicsFragment) open(activity, 2);
+            GraphicsFragment graphics = (GraphicsFragment) PrinterRig.open(activity, 2);
             pickImage(activity);
             Thread.sleep(300); // the render is done; its result waits on the main looper
             activity.findViewById(R.id.fragment_graphics_progress_bar).performClick();
@@ -116,7 +108,7 @@ public class ScreensTest {
     @Test
     public void webScreenLoadsTheBundledPageAndTheTypedAddress() throws Exception {
         try (PrinterRig rig = new PrinterRig()) {
-            WebViewFragment web = (WebViewFragment) open(rig.activity, 4);
+            WebViewFragment web = (WebViewFragment) PrinterRig.open(rig.activity, 4);
             WebView view = web.webView;
             assertEquals("file:///android_asset/main.html", shadowOf(view).getLastLoadedUrl());
             String page = new String(rig.activity.getAssets().open("main.html").readAllBytes());
@@ -137,7 +129,7 @@ public class ScreensTest {
     public void aboutScreenShowsTheVersionAndOpensMailAndBrowser() throws Exception {
         try (PrinterRig rig = new PrinterRig()) {
             MainActivity activity = rig.activity;
-            open(activity, 5);
+            PrinterRig.open(activity, 5);
             assertEquals("1.0", ((TextView) activity.findViewById(R.id.about_app_version)).getText().toString());
             activity.findViewById(R.id.about_app_email).performClick();
             Intent chooser = shadowOf(activity).getNextStartedActivity();
