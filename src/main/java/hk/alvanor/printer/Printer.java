@@ -543,8 +543,8 @@ public final class Printer implements SocketCallback, StatusListener {
         int pVal = (vendorId << 16) + productId;
         // (vendorId << 16) + productId, from the public USB id lists: STMicroelectronics' Virtual COM
         // Port, Seiko Epson's receipt printer interface, Prolific's PL2303 serial port and ICS
-        // Advent's parallel adapter; the lists name no product for vendor 0x0485, whose receipt
-        // printers report 0x7541
+        // Advent's parallel adapter; the lists name no product for vendor 0x0485, so its entry,
+        // 0x7541, is not from them
         final int[] VENDOR_PRODUCT_IDS = {
                 (0x0483 << 16) + 0x5740,
                 (0x0485 << 16) + 0x7541,
