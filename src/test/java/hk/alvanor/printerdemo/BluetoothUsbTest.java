@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -125,18 +124,15 @@ public class BluetoothUsbTest {
             assertEquals(Collections.singletonList("EPSON ESCPOS Printers"), pickList(rig, R.id.connection_type_usb));
             rig.activity.printer.checkDeviceIds = false;
             List<String> all = pickList(rig, R.id.connection_type_usb);
-            Collections.sort(all);
-            assertEquals(Arrays.asList("/dev/bus/usb/001/003", "EPSON ESCPOS Printers"), all);
-            pick(rowOf("EPSON ESCPOS Printers"));
+            assertEquals(new HashSet<>(Arrays.asList("/dev/bus/usb/001/003", "EPSON ESCPOS Printers")), new HashSet<>(all));
+            pick(all.indexOf("EPSON ESCPOS Printers"));
             assertEquals("/dev/bus/usb/001/002", address(rig));
             rig.activity.printer.checkDeviceIds = true;
 
             assertEquals(StatusListener.Messages.messageFor(StatusListener.ERROR_PERMISSION_DENIED), rig.print(R.id.button_connect));
             usb.grantPermission(epson);
-            int toasts = ShadowToast.shownToastCount();
-            rig.activity.sendBroadcast(new Intent("hk.alvanor.printer.usb").putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-            rig.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-            assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
+            assertEquals("SUCCESS", PrinterRig.print(() -> rig.activity.sendBroadcast(
+                    new Intent("hk.alvanor.printer.usb").putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))));
             assertTrue(MainActivityTest.shown(rig.activity) instanceof GeneralFragment);
 
             printText(rig);
@@ -144,12 +140,6 @@ public class BluetoothUsbTest {
             // each claim of the interface starts the connection's outgoing data afresh
             assertInOrder(drain(shadowOf(connection).getOutgoingDataStream()), EthernetPrintTest.INIT, "Hi\n".getBytes(), EthernetPrintTest.STATUS);
         }
-    }
-
-    static int rowOf(String label) {
-        ListAdapter rows = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) if (rows.getItem(i).equals(label)) return i;
-        return -1;
     }
 
     @Test

@@ -210,15 +210,12 @@ public class EthernetPrintTest {
             String[] first = {"Date:", "日期:", "日期:", "日付:"};
             for (int language = 1; language <= 4; language++) {
                 rig.clear();
-                int toasts = ShadowToast.shownToastCount();
-                bridge.printSampleReceipt(language);
-                rig.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+                int receipt = language;
+                assertEquals("SUCCESS", PrinterRig.print(() -> bridge.printSampleReceipt(receipt)));
                 assertInOrder(rig.received(), bytes(28, 112, 1, 0), first[language - 1].getBytes("GBK"), bytes(28, 112, 2, 0), CUT, STATUS);
             }
             rig.clear();
-            int toasts = ShadowToast.shownToastCount();
-            bridge.openDrawer();
-            rig.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("SUCCESS", PrinterRig.print(bridge::openDrawer));
             assertInOrder(rig.received(), INIT, bytes(27, 112, 0, 25, 250), STATUS);
         }
     }

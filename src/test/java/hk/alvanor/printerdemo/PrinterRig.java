@@ -74,8 +74,13 @@ final class PrinterRig implements Closeable {
 
     /** Clicks a view and waits for the status toast that the job ends with. */
     String print(int id) {
+        return print(() -> activity.findViewById(id).performClick());
+    }
+
+    /** Starts a job and waits for the status toast that it ends with. */
+    static String print(Runnable job) {
         int toasts = ShadowToast.shownToastCount();
-        activity.findViewById(id).performClick();
+        job.run();
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
         return ShadowToast.getTextOfLatestToast();
     }
