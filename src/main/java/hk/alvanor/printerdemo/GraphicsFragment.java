@@ -102,7 +102,7 @@ public final class GraphicsFragment extends android.support.v4.app.Fragment
                 }
                 break;
             case R.id.fragment_graphics_reverse_printing:
-                renderImage();
+                onCheckedChanged(renderingModeGroup, renderingModeGroup.getCheckedRadioButtonId());
                 break;
             case R.id.btn_print_receipt:
                 if (isRendering) {

@@ -67,7 +67,7 @@ public class ScreensTest {
             }
             activity.findViewById(R.id.fragment_graphics_reverse_printing).performClick();
             Bitmap upright = graphics.renderedImage;
-            rig.waitFor(() -> graphics.renderedImage != upright);
+            rig.waitFor(() -> graphics.renderedImage != null && graphics.renderedImage != upright);
             assertEquals(0xFFFFFFFF, graphics.renderedImage.getPixel(5, 5));
             assertEquals(0xFF000000, graphics.renderedImage.getPixel(5, 35));
 
@@ -81,6 +81,14 @@ public class ScreensTest {
             rig.waitFor(() -> graphics.renderedImage == null);
             assertInOrder(rig.received(), EthernetPrintTest.INIT, bytes(0x1D, 0x76, 0x30, 0, 5, 0, 30, 0),
                     bytes(0x1D, 0x76, 0x30, 0, 5, 0, 10, 0), bytes(10, 10, 10, 10, 10), EthernetPrintTest.CUT, EthernetPrintTest.STATUS);
+            // the image goes out once: its GS v 0 blocks hold the picked image's 40 rows
+            byte[] sent = rig.received();
+            int rows = 0;
+            for (int at = PrinterRig.indexOf(sent, bytes(0x1D, 0x76, 0x30), 0); at >= 0;
+                    at = PrinterRig.indexOf(sent, bytes(0x1D, 0x76, 0x30), at + 8 + sent[at + 4] * (sent[at + 6] & 0xFF))) {
+                rows += sent[at + 6] & 0xFF;
+            }
+            assertEquals(40, rows);
         }
     }
 
