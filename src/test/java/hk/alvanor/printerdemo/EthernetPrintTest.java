@@ -125,8 +125,8 @@ public class EthernetPrintTest {
             byte[] data = rig.received();
             // the 64 x 64 test image: a black 32 x 32 square; each GS v 0 block carries what its header declares
             int rows = 0, black = 0;
-            for (int at = indexOf(data, bytes(0x1D, 0x76, 0x30, 0), 0); at >= 0; at = indexOf(data, bytes(0x1D, 0x76, 0x30, 0), at + 1)) {
-                int stride = data[at + 4] + 256 * data[at + 5], height = data[at + 6] + 256 * data[at + 7];
+            for (int[] image : PrinterRig.rasterImages(data)) {
+                int at = image[0], stride = image[1], height = image[2];
                 assertEquals(8, stride);
                 assertEquals(0x0A, data[at + 8 + stride * height]);
                 for (int i = at + 8; i < at + 8 + stride * height; i++) black += data[i] == (byte) 0xFF ? 1 : 0;

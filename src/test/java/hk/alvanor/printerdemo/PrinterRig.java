@@ -17,7 +17,9 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import printer.PrinterStandIn;
@@ -129,6 +131,18 @@ final class PrinterRig implements Closeable {
             if (at < 0) fail("missing " + Arrays.toString(part) + " in " + Arrays.toString(data));
             at += part.length;
         }
+    }
+
+    /** Each GS v 0 raster image in the data as {start, bytes per row, rows}, walking past each one's data. */
+    static List<int[]> rasterImages(byte[] data) {
+        List<int[]> images = new ArrayList<>();
+        byte[] header = bytes(0x1D, 0x76, 0x30, 0);
+        for (int at = indexOf(data, header, 0); at >= 0; ) {
+            int stride = (data[at + 4] & 0xFF) + 256 * data[at + 5], rows = (data[at + 6] & 0xFF) + 256 * data[at + 7];
+            images.add(new int[]{at, stride, rows});
+            at = indexOf(data, header, at + 8 + stride * rows);
+        }
+        return images;
     }
 
     static byte[] bytes(int... values) {

@@ -82,12 +82,8 @@ public class ScreensTest {
             assertInOrder(rig.received(), EthernetPrintTest.INIT, bytes(0x1D, 0x76, 0x30, 0, 5, 0, 30, 0),
                     bytes(0x1D, 0x76, 0x30, 0, 5, 0, 10, 0), bytes(10, 10, 10, 10, 10), EthernetPrintTest.CUT, EthernetPrintTest.STATUS);
             // the image goes out once: its GS v 0 blocks hold the picked image's 40 rows
-            byte[] sent = rig.received();
             int rows = 0;
-            for (int at = PrinterRig.indexOf(sent, bytes(0x1D, 0x76, 0x30), 0); at >= 0;
-                    at = PrinterRig.indexOf(sent, bytes(0x1D, 0x76, 0x30), at + 8 + sent[at + 4] * (sent[at + 6] & 0xFF))) {
-                rows += sent[at + 6] & 0xFF;
-            }
+            for (int[] image : PrinterRig.rasterImages(rig.received())) rows += image[2];
             assertEquals(40, rows);
         }
     }
