@@ -437,7 +437,7 @@ public final class Printer implements SocketCallback, StatusListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (!tryConnect()) onStatus(20);
+        if (!tryConnect() && !enabled) onStatus(20);
     }
 
     private boolean tryConnect() {

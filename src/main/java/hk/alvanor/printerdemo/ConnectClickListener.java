@@ -18,9 +18,10 @@ final class ConnectClickListener implements View.OnClickListener {
     public void onClick(View view) {
         fragment.printerAddress = fragment.addressInput.getText().toString();
         fragment.printerPort = fragment.portInput.getText().toString();
-        // Both fields must be non-empty for every transport. That includes Bluetooth and USB,
-        // where the port field is disabled but still holds its text.
-        if (fragment.printerAddress.length() > 0 && fragment.printerPort.length() > 0) {
+        // The address must be non-empty for every transport; the port only for Ethernet, since
+        // Bluetooth and USB disable the port field and need no port.
+        if (fragment.printerAddress.length() > 0
+                && (fragment.printerPort.length() > 0 || !fragment.ethernetRadio.isChecked())) {
 
             if (fragment.bluetoothRadio.isChecked()) {
                 Printer printer = fragment.printer;

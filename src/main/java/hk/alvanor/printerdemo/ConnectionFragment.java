@@ -93,12 +93,12 @@ public final class ConnectionFragment extends Fragment implements StatusListener
                 break;
         }
 
-        // The address and port fields are filled only when a connection is live. Otherwise they
-        // keep what the layout starts with.
+        // The saved address and port come back whether or not a connection is live, so m() does
+        // not overwrite them with empty fields.
+        addressInput.setText(printerAddress);
+        portInput.setText(printerPort);
         if (printer.isConnected()) {
             statusView.setText(R.string.connection_status_successful);
-            addressInput.setText(printerAddress);
-            portInput.setText(printerPort);
         }
     }
 

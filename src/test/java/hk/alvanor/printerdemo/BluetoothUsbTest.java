@@ -81,6 +81,7 @@ public class BluetoothUsbTest {
             assertEquals(Collections.singletonList("Printer\n00:11:22:33:44:55"), pickList(rig, R.id.connection_type_bluetooth));
             pick(0);
             assertEquals("00:11:22:33:44:55", address(rig));
+            rig.type(R.id.connection_port, ""); // Bluetooth needs no port
             shadowOf(socket).getInputStreamFeeder().write(0x12);
             assertEquals("SUCCESS", rig.print(R.id.button_connect));
             assertTrue(MainActivityTest.shown(rig.activity) instanceof GeneralFragment);

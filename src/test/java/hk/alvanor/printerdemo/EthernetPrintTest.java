@@ -36,7 +36,11 @@ public class EthernetPrintTest {
         try (PrinterRig rig = new PrinterRig()) {
             rig.type(R.id.connection_ip_address, "127.0.0.1");
             rig.type(R.id.connection_port, String.valueOf(rig.standIn.port()));
-            assertEquals("SUCCESS", rig.print(R.id.button_connect));
+            // a send while the connect task runs leaves that task alone
+            assertEquals("SUCCESS", PrinterRig.print(() -> {
+                rig.activity.findViewById(R.id.button_connect).performClick();
+                rig.activity.printer.send(false);
+            }));
             assertTrue(MainActivityTest.shown(rig.activity) instanceof GeneralFragment);
             assertInOrder(rig.received(), INIT, INIT, STATUS);
             // while the connection is live the Connection screen shows its address and port
@@ -124,17 +128,19 @@ public class EthernetPrintTest {
             rig.print(R.id.btn_print_image);
             byte[] data = rig.received();
             // the 64 x 64 test image: a black 32 x 32 square; each GS v 0 block carries what its header declares
-            int rows = 0, black = 0;
+            int rows = 0, black = 0, end = 0;
             for (int[] image : PrinterRig.rasterImages(data)) {
                 int at = image[0], stride = image[1], height = image[2];
                 assertEquals(8, stride);
                 assertEquals(0x0A, data[at + 8 + stride * height]);
                 for (int i = at + 8; i < at + 8 + stride * height; i++) black += data[i] == (byte) 0xFF ? 1 : 0;
                 rows += height;
+                end = at + 9 + stride * height;
             }
             assertEquals(64, rows);
             assertEquals(32 * 4, black);
-            assertArrayEquals(STATUS, Arrays.copyOfRange(data, data.length - 3, data.length));
+            // no padding after the image: only its line feed and the status request follow
+            assertArrayEquals(bytes(0x0A, 0x10, 0x04, 4), Arrays.copyOfRange(data, end, data.length));
 
             for (int[] job : new int[][]{{R.id.btn_print_header, 1}, {R.id.btn_print_footer, 2}}) {
                 rig.clear();

@@ -99,7 +99,7 @@ public class MainActivityTest {
         assertEquals("PU58S", ((Spinner) again.findViewById(R.id.connection_model)).getSelectedItem());
         assertTrue(((RadioButton) again.findViewById(R.id.connection_type_bluetooth)).isChecked());
         assertFalse(again.findViewById(R.id.connection_port).isEnabled());
-        // no live connection: the address field keeps what the layout starts with
-        assertEquals("", ((EditText) again.findViewById(R.id.connection_ip_address)).getText().toString());
+        // with no live connection too, the saved address comes back
+        assertEquals("00:11:22:33:44:55", ((EditText) again.findViewById(R.id.connection_ip_address)).getText().toString());
     }
 }

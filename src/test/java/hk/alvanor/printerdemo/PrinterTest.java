@@ -63,9 +63,9 @@ public class PrinterTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachRenderModeKeepsWhiteAndBlackAndMixesGrey() {
-        // bands of white, mid grey and black
+        // bands of white, dark grey and black
         Bitmap image = Bitmap.createBitmap(180, 12, Bitmap.Config.ARGB_8888);
-        int[] greys = {0xFFFFFFFF, 0xFF808080, 0xFF000000};
+        int[] greys = {0xFFFFFFFF, 0xFF404040, 0xFF000000};
         for (int x = 0; x < 180; x++) for (int y = 0; y < 12; y++) image.setPixel(x, y, greys[x / 60]);
 
         double[] threshold = dark(render(new Printer(Printer.PrinterModel.PU80S), image, DitherMode.INVERT));
@@ -73,11 +73,16 @@ public class PrinterTest {
         assertEquals(1, threshold[2], 0);
         assertTrue(threshold[1] == 0 || threshold[1] == 1);
         for (int mode : new int[]{DitherMode.PATTERN_4X4, DitherMode.PATTERN_5X5, DitherMode.HALFTONE, DitherMode.ERROR_DIFFUSION}) {
-            double[] share = dark(render(new Printer(Printer.PrinterModel.PU80S), image, mode));
+            Bitmap result = render(new Printer(Printer.PrinterModel.PU80S), image, mode);
+            double[] share = dark(result);
             String name = "mode " + mode + ": " + java.util.Arrays.toString(share);
-            // circles leave a dot in white cells and can't fill a black one
+            // circles leave a one-pixel dot in white cells and can't fill a black one
             boolean circles = mode == DitherMode.HALFTONE;
-            assertTrue(name, share[0] <= (circles ? 0.2 : 0));
+            assertTrue(name, share[0] <= (circles ? 0.05 : 0));
+            // the circles' grey cells on the first row come out as the row below them
+            for (int x = 60; circles && x < 114; x++) {
+                for (int y = 0; y < 6; y++) assertEquals(name, result.getPixel(x, y + 6), result.getPixel(x, y));
+            }
             assertTrue(name, share[2] >= (circles ? 0.85 : 1));
             assertTrue(name, share[1] > share[0] + 0.1 && share[1] < share[2] - 0.1);
         }

@@ -160,7 +160,7 @@ public final class DitherTask extends AsyncTask {
 						int cy = (int) (y + (cellSize - cellSize * density) / 2)
 								+ (0 % cellSize);
 						grayCanvas.drawArc(
-								new RectF(x, y, (int) (cx + cellSize * density),
+								new RectF(cx, cy, (int) (cx + cellSize * density),
 										(int) (cy + cellSize * density)), 1.0f,
 								360.f, false, grayPaint);
 					}
@@ -245,8 +245,8 @@ public final class DitherTask extends AsyncTask {
 		double sum = 0;
 		for (int ycor = 0; ycor < cellSize; ycor++) {
 			for (int xcor = 0; xcor < cellSize; xcor++) {
-				if (x + xcor <= 0 || x + xcor >= bitmap.getWidth()
-						|| y + ycor <= 0 || y + ycor >= bitmap.getHeight())
+				if (x + xcor < 0 || x + xcor >= bitmap.getWidth()
+						|| y + ycor < 0 || y + ycor >= bitmap.getHeight())
 					continue;
 				int d = 255 - (bitmap.getPixel(x + xcor, y + ycor) & 0x000000FF);
 				sum += d;
