@@ -23,9 +23,9 @@ import hk.alvanor.printerdemo.util.CircularProgressBar;
 import hk.alvanor.printerdemo.util.PrintUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public final class GraphicsFragment extends android.support.v4.app.Fragment
         implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, StatusListener {
@@ -148,12 +148,13 @@ public final class GraphicsFragment extends android.support.v4.app.Fragment
             case IMAGE_SELECT:
                 if (data != null) {
                     try {
-                        selectedImage = BitmapFactory.decodeStream(b()
-                                .getContentResolver().openInputStream(data.getData()));
-                    } catch (FileNotFoundException e) {
+                        InputStream stream = b().getContentResolver().openInputStream(data.getData());
+                        selectedImage = BitmapFactory.decodeStream(stream);
+                        stream.close();
+                        renderImage();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    renderImage();
                 }
                 break;
             default:

@@ -13,7 +13,7 @@ final class PageWebViewClient extends WebViewClient {
 
     @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
         fragment.webView.loadUrl(url);
-        return false;
+        return true;
     }
 
     @Override public void onPageFinished(WebView view, String url) {

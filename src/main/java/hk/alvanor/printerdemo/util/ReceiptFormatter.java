@@ -84,8 +84,8 @@ public final class ReceiptFormatter {
 				printer.newLine();
 				printer.newLine();
 				printer.printText(labels[4]);
-				printer.printText(spaces(leftWidth - labels[1].length()) + labels[5]);
-				printer.printText(spaces(rightWidth - labels[2].length()) + "");
+				printer.printText(spaces(leftWidth - labels[4].length()) + labels[5]);
+				printer.printText(spaces(rightWidth - labels[5].length()) + "");
 				printer.newLine();
 				printer.printText(labels[6]);
 				printer.newLine();
@@ -171,8 +171,8 @@ public final class ReceiptFormatter {
 				printer.newLine();
 				printer.newLine();
 				printer.printText(labels[4]);
-				printer.printText(spaces(24 - labels[1].length()) + labels[5]);
-				printer.printText(spaces(14 - labels[2].length()) + "");
+				printer.printText(spaces(24 - labels[4].length()) + labels[5]);
+				printer.printText(spaces(14 - labels[5].length()) + "");
 				printer.newLine();
 				printer.printText(labels[6]);
 				printer.newLine();
