@@ -1,6 +1,7 @@
 package hk.alvanor.printerdemo;
 
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,13 +11,13 @@ import android.widget.TextView;
 public final class AboutFragment extends android.support.v4.app.Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_about, container, false);
 
         TextView versionView = (TextView)v.findViewById(R.id.about_app_version);
         try {
             versionView.setText(
-                    c().getPackageManager().getPackageInfo(c().getPackageName(), 0).versionName);
+                    getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException nameNotFound) {
             nameNotFound.printStackTrace();
         }

@@ -13,7 +13,7 @@ final class BrowseProductClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        aboutFragment.a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/products/")));
+        aboutFragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/products/")));
     }
 
 }

@@ -31,7 +31,7 @@ import java.util.Set;
 
 /**
  * Screen for choosing the printer model and transport and starting a connection. It makes itself
- * the printer's status listener, and m() saves its fields back to preferences.
+ * the printer's status listener, and onPause saves its fields back to preferences.
  */
 public final class ConnectionFragment extends Fragment implements StatusListener {
 
@@ -53,8 +53,8 @@ public final class ConnectionFragment extends Fragment implements StatusListener
     private SharedPreferences preferences;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         activity = (MainActivity) getActivity();
         printer = activity.printer;
@@ -73,7 +73,7 @@ public final class ConnectionFragment extends Fragment implements StatusListener
         // The model name must appear verbatim in R.array.model, or indexOf returns -1.
         modelSpinner.setSelection(Arrays.asList(modelNames).indexOf(printerModel.toString()));
 
-        // A stored value that matches no case leaves every radio unchecked, and m() then saves no
+        // A stored value that matches no case leaves every radio unchecked, and onPause then saves no
         // connection type.
         switch (preferences.getString("PRINTER_CONNECTION", "ETHERNET")) {
             case "ETHERNET":
@@ -93,7 +93,7 @@ public final class ConnectionFragment extends Fragment implements StatusListener
                 break;
         }
 
-        // The saved address and port come back whether or not a connection is live, so m() does
+        // The saved address and port come back whether or not a connection is live, so onPause does
         // not overwrite them with empty fields.
         addressInput.setText(printerAddress);
         portInput.setText(printerPort);
@@ -103,7 +103,7 @@ public final class ConnectionFragment extends Fragment implements StatusListener
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_connection, container, false);
 
         modelSpinner = (Spinner) view.findViewById(R.id.connection_model);
@@ -131,17 +131,17 @@ public final class ConnectionFragment extends Fragment implements StatusListener
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         // This action string must match the one in onStatus's PendingIntent and the check in
         // UsbPermissionReceiver.
         activity.registerReceiver(usbPermissionReceiver, new IntentFilter("hk.alvanor.printer.usb"));
     }
 
     @Override
-    public void m() {
-        super.m();
-        // Must pair with the register call in l(). Unregistering a receiver that is not registered
+    public void onPause() {
+        super.onPause();
+        // Must pair with the register call in onResume. Unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         activity.unregisterReceiver(usbPermissionReceiver);
         SharedPreferences.Editor editor = preferences.edit();
@@ -187,14 +187,14 @@ public final class ConnectionFragment extends Fragment implements StatusListener
             statusView.setText(R.string.connection_status_successful);
             // Status 0 counts as success: the text reads successful and a new GeneralFragment is
             // created.
-            activity.b_().a().a(new GeneralFragment()).a();
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new GeneralFragment()).commit();
         } else {
             statusView.setText(R.string.connection_status_not_successful);
         }
     }
 
     /**
-     * Created once with the fragment, so l() and m() register and unregister the same instance.
+     * Created once with the fragment, so onResume and onPause register and unregister the same instance.
      */
     private BroadcastReceiver usbPermissionReceiver = new UsbPermissionReceiver(this);
 }

@@ -35,9 +35,9 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
             default:
                 break;
         }
-        activity.b_().a().a(fragment).a();
-        activity.actionBar.a(activity.menuAdapter.getItem(position));
-        activity.drawerLayout.a(false);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        activity.actionBar.setTitle(activity.menuAdapter.getItem(position));
+        activity.drawerLayout.closeDrawers();
     }
 
 }

@@ -15,8 +15,8 @@ final class EmailClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         Intent intent = new Intent(Intent.ACTION_SENDTO,
                 Uri.fromParts("mailto", "contact@vendor.example", null));
-        aboutFragment.a(Intent.createChooser(intent,
-                aboutFragment.a(R.string.about_email_dialog_title)));
+        aboutFragment.startActivity(Intent.createChooser(intent,
+                aboutFragment.getString(R.string.about_email_dialog_title)));
     }
 
 }

@@ -38,7 +38,7 @@ public final class GeneralFragment extends Fragment implements
     private ProgressDialog progressDialog;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_general, container, false);
 
         statusView = (TextView) view.findViewById(R.id.connection_status);
@@ -90,8 +90,8 @@ public final class GeneralFragment extends Fragment implements
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MainActivity activity = (MainActivity) getActivity();
         printer = activity.printer;
         // Only one status listener is held, so from here on ConnectionFragment no longer receives

@@ -53,7 +53,7 @@ public final class GraphicsFragment extends android.support.v4.app.Fragment
         // Empty constructor required for fragment subclasses
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_graphics, null);
         connectionStatus = (TextView)v.findViewById(R.id.connection_status);
         addImageView = (ImageView)v.findViewById(R.id.fragment_graphics_add_image);
@@ -72,10 +72,10 @@ public final class GraphicsFragment extends android.support.v4.app.Fragment
         return v;
     }
 
-    @Override public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        printer = ((MainActivity)c()).printer;
+        printer = ((MainActivity)getActivity()).printer;
         printer.listener = this;
         if (printer.isConnected()) {
             connectionStatus.setText(R.string.connection_status_successful);
@@ -90,10 +90,7 @@ public final class GraphicsFragment extends android.support.v4.app.Fragment
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("image/*");
-                    if (r == null) {
-                        throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-                    }
-                    r.a(this, intent, IMAGE_SELECT);
+                    startActivityForResult(intent, IMAGE_SELECT);
                 }
                 break;
             case R.id.fragment_graphics_progress_bar:
@@ -106,7 +103,7 @@ public final class GraphicsFragment extends android.support.v4.app.Fragment
                 break;
             case R.id.btn_print_receipt:
                 if (isRendering) {
-                    progressDialog = ProgressDialog.show(c(), "", a(R.string.connection_connecting),
+                    progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.connection_connecting),
                             true, false);
                     // Add 4 extra lines after the image
                     printer.feedLines(4);
@@ -121,12 +118,12 @@ public final class GraphicsFragment extends android.support.v4.app.Fragment
                                 Environment.getExternalStorageDirectory() + "/Download/",
                                 "PrinterDemoImage.jpg"));
                         if (renderedImage.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
-                            PrintUtils.showToast(b(),
-                                    a(R.string.graphics_save_png_successful));
+                            PrintUtils.showToast(getContext(),
+                                    getString(R.string.graphics_save_png_successful));
                         }
                     } catch (IOException e) {
-                        PrintUtils.showToast(b(),
-                                a(R.string.graphics_save_png_no_permission));
+                        PrintUtils.showToast(getContext(),
+                                getString(R.string.graphics_save_png_no_permission));
                     } finally {
                         try {
                             if (out != null) {
@@ -143,12 +140,12 @@ public final class GraphicsFragment extends android.support.v4.app.Fragment
         }
     }
 
-    @Override public void a(int requestCode, int resultCode, Intent data) {
+    @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case IMAGE_SELECT:
                 if (data != null) {
                     try {
-                        InputStream stream = b().getContentResolver().openInputStream(data.getData());
+                        InputStream stream = getContext().getContentResolver().openInputStream(data.getData());
                         selectedImage = BitmapFactory.decodeStream(stream);
                         stream.close();
                         renderImage();
@@ -158,7 +155,7 @@ public final class GraphicsFragment extends android.support.v4.app.Fragment
                 }
                 break;
             default:
-                super.a(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
@@ -217,7 +214,7 @@ public final class GraphicsFragment extends android.support.v4.app.Fragment
         renderJobId = -1;
         imageLoaded = false;
         isRendering = false;
-        addImageView.setImageDrawable(d().getDrawable(R.drawable.ic_add_a_photo));
+        addImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_a_photo));
         addImageView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);

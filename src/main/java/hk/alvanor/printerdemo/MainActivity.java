@@ -5,22 +5,24 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import hk.alvanor.printer.Printer;
 
-public class MainActivity extends android.support.v7.app.n {
+public class MainActivity extends AppCompatActivity {
 
     ArrayAdapter<String> menuAdapter;
     DrawerLayout drawerLayout;
-    android.support.v7.app.a actionBar;
+    ActionBar actionBar;
     SharedPreferences prefs;
     Printer printer;
 
-    private android.support.v7.app.b drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,20 +38,20 @@ public class MainActivity extends android.support.v7.app.n {
         menuView.setOnItemClickListener(new DrawerItemClickListener(this));
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerToggle = new android.support.v7.app.b(this, drawerLayout);
-        drawerToggle.d();
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        actionBar = d().a();
+        actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Display connection fragment
-        b_()
-                .a()
-                .a(new ConnectionFragment())
-                .a();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.content_frame, new ConnectionFragment())
+                .commit();
 
         prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
 
@@ -60,41 +62,19 @@ public class MainActivity extends android.support.v7.app.n {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.c();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (!drawerToggle.d) {
-            drawerToggle.b = drawerToggle.e();
-        }
-        drawerToggle.c();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled;
         // Toggle the drawer when the home button is pressed
-        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.c_3) {
-            int lockMode = drawerToggle.a.a(8388611);
-            View drawerView = drawerToggle.a.b(8388611);
-            if ((drawerView != null ? DrawerLayout.f(drawerView) : false) && lockMode != 2) {
-                DrawerLayout layout = drawerToggle.a;
-                View startDrawer = layout.b(8388611);
-                if (startDrawer == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity "
-                            + DrawerLayout.c(8388611));
-                }
-                layout.e(startDrawer);
-            } else if (lockMode != 1) {
-                drawerToggle.a.a();
-            }
-            handled = true;
-        } else {
-            handled = false;
-        }
-        if (handled) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -1,5 +1,6 @@
 package hk.alvanor.printerdemo;
 
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
@@ -9,6 +10,6 @@ final class OpenMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ((DrawerLayout) fragment.activity.findViewById(R.id.drawer_layout)).a();
+        ((DrawerLayout) fragment.activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
     }
 }

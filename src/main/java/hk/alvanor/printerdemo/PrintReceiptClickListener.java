@@ -14,9 +14,9 @@ final class PrintReceiptClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        receiptFragment.progressDialog = ProgressDialog.show(receiptFragment.c(), "",
-                receiptFragment.a(R.string.connection_connecting), true, false);
-        new ReceiptFormatter(receiptFragment.c(), receiptFragment.language)
+        receiptFragment.progressDialog = ProgressDialog.show(receiptFragment.getActivity(), "",
+                receiptFragment.getString(R.string.connection_connecting), true, false);
+        new ReceiptFormatter(receiptFragment.getActivity(), receiptFragment.language)
                 .printReceipt(receiptFragment.printer, receiptFragment.headerBox.isChecked(),
                         receiptFragment.footerBox.isChecked(),
                         receiptFragment.barcodeBox.isChecked());

@@ -30,10 +30,10 @@ public final class ReceiptFragment extends android.support.v4.app.Fragment imple
         // Empty constructor required for fragment subclasses
     }
 
-    @Override public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        printer = ((MainActivity)c()).printer;
+        printer = ((MainActivity)getActivity()).printer;
         printer.listener = this;
         if (printer.isConnected()) {
             connectionStatus.setText(R.string.connection_status_successful);
@@ -49,7 +49,7 @@ public final class ReceiptFragment extends android.support.v4.app.Fragment imple
         }
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_receipt, container, false);
         connectionStatus = (TextView)v.findViewById(R.id.connection_status);
         ((RadioGroup)v.findViewById(R.id.receipt_language)).setOnCheckedChangeListener(this);
@@ -84,7 +84,7 @@ public final class ReceiptFragment extends android.support.v4.app.Fragment imple
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        PrintUtils.showToast(c(), StatusListener.Messages.messageFor(printer.status));
+        PrintUtils.showToast(getActivity(), StatusListener.Messages.messageFor(printer.status));
     }
 
 }

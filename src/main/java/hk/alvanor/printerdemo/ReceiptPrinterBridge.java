@@ -32,9 +32,9 @@ final class ReceiptPrinterBridge {
                 lang = ReceiptFormatter.Language.ENGLISH;
                 break;
         }
-        webFragment.progressDialog = ProgressDialog.show(webFragment.c(), "",
-                webFragment.a(R.string.connection_connecting), true, false);
-        new ReceiptFormatter(webFragment.c(), lang).printReceipt(webFragment.printer, true,
+        webFragment.progressDialog = ProgressDialog.show(webFragment.getActivity(), "",
+                webFragment.getString(R.string.connection_connecting), true, false);
+        new ReceiptFormatter(webFragment.getActivity(), lang).printReceipt(webFragment.printer, true,
                 true, true);
     }
 

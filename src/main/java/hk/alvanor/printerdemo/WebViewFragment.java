@@ -29,15 +29,15 @@ public final class WebViewFragment extends android.support.v4.app.Fragment imple
         // Empty constructor required for fragment subclasses
     }
 
-    @Override public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        printer = ((MainActivity)c()).printer;
+        printer = ((MainActivity)getActivity()).printer;
         printer.listener = this;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    @Override public View a(LayoutInflater inflater, ViewGroup container) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_webview, container, false);
         webView = (WebView)v.findViewById(R.id.webView);
         ((ImageButton)v.findViewById(R.id.imageButton1))
@@ -54,7 +54,7 @@ public final class WebViewFragment extends android.support.v4.app.Fragment imple
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        PrintUtils.showToast(c(), StatusListener.Messages.messageFor(printer.status));
+        PrintUtils.showToast(getActivity(), StatusListener.Messages.messageFor(printer.status));
     }
 
 }

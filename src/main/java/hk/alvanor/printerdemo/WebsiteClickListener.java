@@ -13,7 +13,7 @@ final class WebsiteClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        aboutFragment.a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/")));
+        aboutFragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/")));
     }
 
 }

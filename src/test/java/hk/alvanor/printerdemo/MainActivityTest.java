@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.os.Looper;
-import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,7 +27,16 @@ public class MainActivityTest {
 
     static Fragment shown(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Whether the menu drawer is open, once its slide has run. */
+    static boolean menuOpen(MainActivity activity) {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            activity.drawerLayout.computeScroll();
+        }
+        return activity.drawerLayout.isDrawerOpen(activity.findViewById(R.id.menu));
     }
 
     @Test
@@ -37,12 +46,12 @@ public class MainActivityTest {
         Spinner models = activity.findViewById(R.id.connection_model);
         assertEquals(9, models.getCount());
         assertEquals("PU808USE", models.getSelectedItem());
-        assertTrue((activity.getActionBar().getDisplayOptions() & android.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         ListView menu = activity.findViewById(R.id.menu);
         assertEquals(6, menu.getAdapter().getCount());
         assertEquals("Connection", menu.getAdapter().getItem(0));
         assertEquals("About", menu.getAdapter().getItem(5));
-        assertEquals(View.GONE, menu.getVisibility());
+        assertFalse(menuOpen(activity));
     }
 
     @Test
@@ -50,24 +59,24 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ListView menu = activity.findViewById(R.id.menu);
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertTrue(menuOpen(activity));
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertEquals(View.GONE, menu.getVisibility());
+        assertFalse(menuOpen(activity));
 
         Class<?>[] screens = {ConnectionFragment.class, GeneralFragment.class, GraphicsFragment.class,
                 ReceiptFragment.class, WebViewFragment.class, AboutFragment.class};
         for (int i = 0; i < screens.length; i++) {
-            activity.drawerLayout.a();
-            assertEquals(View.VISIBLE, menu.getVisibility());
+            activity.drawerLayout.openDrawer(menu);
+            assertTrue(menuOpen(activity));
             shadowOf(menu).performItemClick(i);
             assertEquals(screens[i], shown(activity).getClass());
-            assertEquals(menu.getAdapter().getItem(i), activity.getActionBar().getTitle());
-            assertEquals(View.GONE, menu.getVisibility());
+            assertEquals(menu.getAdapter().getItem(i), activity.getSupportActionBar().getTitle());
+            assertFalse(menuOpen(activity));
         }
         shadowOf(menu).performItemClick(0);
         shown(activity);
         activity.findViewById(R.id.button_open_menu).performClick();
-        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertTrue(menuOpen(activity));
         activity.findViewById(R.id.button_quit).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -59,8 +59,9 @@ final class PrinterRig implements Closeable {
 
     /** Picks a menu entry and gives the screen it shows. */
     static Fragment open(MainActivity activity, int entry) {
-        activity.drawerLayout.a();
-        shadowOf((ListView) activity.findViewById(R.id.menu)).performItemClick(entry);
+        ListView menu = activity.findViewById(R.id.menu);
+        activity.drawerLayout.openDrawer(menu);
+        shadowOf(menu).performItemClick(entry);
         return MainActivityTest.shown(activity);
     }
 
