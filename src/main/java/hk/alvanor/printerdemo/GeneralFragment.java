@@ -66,7 +66,7 @@ public final class GeneralFragment extends Fragment implements
         printContentButton = (Button) view.findViewById(R.id.btn_print_content);
         printContentButton.setOnClickListener(new PrintContentClickListener(this));
         printContentRedButton = (Button) view.findViewById(R.id.btn_print_content_red);
-        printContentRedButton.setOnClickListener(new PrintOptionsListener(this));
+        printContentRedButton.setOnClickListener(new PrintContentRedListener(this));
 
         qrcodeSizeBar = (SeekBar) view.findViewById(R.id.seekbar_qrcode_size);
         qrcodeSizeBar.setOnSeekBarChangeListener(this);
@@ -74,18 +74,18 @@ public final class GeneralFragment extends Fragment implements
         qrcodeSizeLabel.setText(getString(R.string.general_qrcode_width, 8));
 
         printBarcodeButton = (Button) view.findViewById(R.id.btn_print_barcode);
-        printBarcodeButton.setOnClickListener(new PrintCenteredListener(this));
+        printBarcodeButton.setOnClickListener(new PrintBarcodeClickListener(this));
         printQrcodeButton = (Button) view.findViewById(R.id.btn_print_qrcode);
-        printQrcodeButton.setOnClickListener(new PrintBarcodeListener(this));
+        printQrcodeButton.setOnClickListener(new PrintQrcodeListener(this));
 
         Button btn = (Button) view.findViewById(R.id.btn_open_drawer);
-        btn.setOnClickListener(new ResetPrinterListener(this));
+        btn.setOnClickListener(new OpenDrawerListener(this));
         btn = (Button) view.findViewById(R.id.btn_print_image);
         btn.setOnClickListener(new PrintImageListener(this));
         printHeaderButton = (Button) view.findViewById(R.id.btn_print_header);
-        printHeaderButton.setOnClickListener(new FeedLineListener(this));
+        printHeaderButton.setOnClickListener(new PrintHeaderListener(this));
         printFooterButton = (Button) view.findViewById(R.id.btn_print_footer);
-        printFooterButton.setOnClickListener(new CutPaperListener(this));
+        printFooterButton.setOnClickListener(new PrintFooterListener(this));
         return view;
     }
 

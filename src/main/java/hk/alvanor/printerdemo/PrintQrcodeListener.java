@@ -6,11 +6,11 @@ import hk.alvanor.printer.Printer;
 
 import java.io.IOException;
 
-final class PrintBarcodeListener implements View.OnClickListener {
+final class PrintQrcodeListener implements View.OnClickListener {
 
 	final GeneralFragment activity;
 	
-	PrintBarcodeListener(GeneralFragment context) {
+	PrintQrcodeListener(GeneralFragment context) {
 		activity = context;
 	}
 	

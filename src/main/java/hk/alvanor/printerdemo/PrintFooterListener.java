@@ -4,11 +4,11 @@ import android.view.View;
 
 import hk.alvanor.printer.Printer;
 
-final class CutPaperListener implements View.OnClickListener {
+final class PrintFooterListener implements View.OnClickListener {
 
 	final GeneralFragment activity;
 	
-	CutPaperListener(GeneralFragment context) {
+	PrintFooterListener(GeneralFragment context) {
 		activity = context;
 	}
 	

@@ -2,11 +2,11 @@ package hk.alvanor.printerdemo;
 
 import android.view.View;
 
-final class ResetPrinterListener implements View.OnClickListener {
+final class OpenDrawerListener implements View.OnClickListener {
 
 	final GeneralFragment activity;
 	
-	ResetPrinterListener(GeneralFragment context) {
+	OpenDrawerListener(GeneralFragment context) {
 		activity = context;
 	}
 	

@@ -4,11 +4,11 @@ import android.view.View;
 
 import hk.alvanor.printer.Printer;
 
-final class FeedLineListener implements View.OnClickListener {
+final class PrintHeaderListener implements View.OnClickListener {
 
 	final GeneralFragment activity;
 	
-	FeedLineListener(GeneralFragment context) {
+	PrintHeaderListener(GeneralFragment context) {
 		activity = context;
 	}
 	

@@ -6,11 +6,11 @@ import hk.alvanor.printer.Printer;
 
 import java.io.IOException;
 
-final class PrintOptionsListener implements View.OnClickListener {
+final class PrintContentRedListener implements View.OnClickListener {
 
 	final GeneralFragment activity;
 	
-	PrintOptionsListener(GeneralFragment context) {
+	PrintContentRedListener(GeneralFragment context) {
 		activity = context;
 	}
 	

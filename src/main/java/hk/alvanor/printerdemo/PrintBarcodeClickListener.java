@@ -4,11 +4,11 @@ import android.view.View;
 
 import hk.alvanor.printer.Printer;
 
-final class PrintCenteredListener implements View.OnClickListener {
+final class PrintBarcodeClickListener implements View.OnClickListener {
 
 	final GeneralFragment activity;
 	
-	PrintCenteredListener(GeneralFragment context) {
+	PrintBarcodeClickListener(GeneralFragment context) {
 		activity = context;
 	}
 	
