@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import hk.alvanor.printerdemo.ViewAttrs;
+import hk.alvanor.printerdemo.R;
 
 /**
  * Circular progress bar view.
@@ -38,14 +38,14 @@ public class CircularProgressBar extends View {
 		super(context, attrs);
 
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-				ViewAttrs.Styleable.CircularProgressBar, 0, 0);
+				R.styleable.CircularProgressBar, 0, 0);
 
 		try {
-			strokeWidth = a.getDimension(4, strokeWidth);
-			progress = a.getFloat(2, progress);
-			color = a.getInt(3, color);
-			min = a.getInt(0, min);
-			max = a.getInt(1, max);
+			strokeWidth = a.getDimension(R.styleable.CircularProgressBar_progressBarThickness, strokeWidth);
+			progress = a.getFloat(R.styleable.CircularProgressBar_progress, progress);
+			color = a.getInt(R.styleable.CircularProgressBar_progressBarColor, color);
+			min = a.getInt(R.styleable.CircularProgressBar_min, min);
+			max = a.getInt(R.styleable.CircularProgressBar_max, max);
 		} finally {
 			a.recycle();
 		}
