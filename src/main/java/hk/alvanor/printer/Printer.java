@@ -40,12 +40,12 @@ public final class Printer implements SocketCallback, StatusListener {
     public String host = "";
     public String deviceName = "";
     public int port = 9100;
-    public int status = 20;
+    public int status = ERROR_NO_CONFIG;
     public boolean enabled;
     public ByteArrayOutputStream buffer;
     public ByteArrayOutputStream output;
     private boolean retried;
-    private boolean busy = true;
+    private boolean ready = true;
     private boolean allowReconnect = true;
     private boolean allowRetry = true;
     public boolean checkDeviceIds = true;
@@ -116,14 +116,10 @@ public final class Printer implements SocketCallback, StatusListener {
         public static int ONE = 0x1;
         public static int SHIFT_4 = 0x10;
         public static int SHIFT_8 = 0x100;
-        public static int SHIFT_9 = 0x200;
-        public static int SHIFT_12 = 0x1000;
-        public static int SHIFT_16 = 0x10000;
-        public static int SHIFT_20 = 0x100000;
-        public static int UNDERLINE = SHIFT_9;
-        public static int ENLARGE = SHIFT_12;
-        public static int MINIFONT = SHIFT_16;
-        public static int HIGHLIGHT = SHIFT_20;
+        public static int UNDERLINE = 0x200;
+        public static int BOLD = 0x1000;
+        public static int MINIFONT = 0x10000;
+        public static int HIGHLIGHT = 0x100000;
 
         public static int toHighNibble(int value) {
             return value > 1 && value <= 8 ? ((value - 1) << 4) : 0;
@@ -254,9 +250,9 @@ public final class Printer implements SocketCallback, StatusListener {
         printText(text);
     }
 
-    public int addBitmap(Bitmap bitmap, Alignment alignment, boolean important, int modulo, DitherTask.DitherListener callback) {
+    public int addBitmap(Bitmap bitmap, Alignment alignment, boolean upsideDown, int mode, DitherTask.DitherListener callback) {
         Bitmap original = bitmap;
-        BitSet flippedBitmap = null;
+        BitSet blackPixels = null;
         Matrix flipper;
         int id;
         switch (model) {
@@ -294,35 +290,35 @@ public final class Printer implements SocketCallback, StatusListener {
                 paint.setColorFilter(new ColorMatrixColorFilter(cm));
                 canvas.drawBitmap(bitmapCopy, 0, 0, paint);
 
-                flippedBitmap = new BitSet(width * height);
+                blackPixels = new BitSet(width * height);
                 int index = 0;
                 for (int y = 0; y < height; y++) {
                     for (int x = 0; x < width; x++) {
-                        flippedBitmap.set(index++, bitmapCopy.getPixel(x, y) == Color.BLACK);
+                        blackPixels.set(index++, bitmapCopy.getPixel(x, y) == Color.BLACK);
                     }
                 }
 
-                byte[] nL = {(byte) (width & 0xFF), (byte) ((width >> 8) & 0xFF),
+                byte[] widthBytes = {(byte) (width & 0xFF), (byte) ((width >> 8) & 0xFF),
                 };
                 try {
                     buffer.write(new byte[]{27, 51, 16});
                     // one band of 8 rows per line
                     for (int y = 0; y < height; y += 8) {
-                        buffer.write(new byte[]{0x1b, 0x2a, 0x00, nL[0], nL[1]});
-                        byte[] newarray2 = new byte[width];
-                        for (int x = 0, p = 0; x < width; x++, p++) {
+                        buffer.write(new byte[]{0x1b, 0x2a, 0x00, widthBytes[0], widthBytes[1]});
+                        byte[] band = new byte[width];
+                        for (int x = 0; x < width; x++) {
                             byte slice = 0;
                             for (int b = 0; b < 8; b++) {
                                 int yb = (y / 8) * 8;
                                 int i = ((yb + b) * width) + x; // bit location
                                 boolean bit = false;
-                                if (i < flippedBitmap.length()) bit = flippedBitmap.get(i);
+                                if (i < blackPixels.length()) bit = blackPixels.get(i);
                                 // the top row of the band goes to the most significant bit
                                 slice |= ((bit ? 1 : 0)) << (7 - b);
                             }
-                            newarray2[p] = slice;
+                            band[x] = slice;
                         }
-                        buffer.write(newarray2);
+                        buffer.write(band);
                         buffer.write('\n');
                     }
                     buffer.write(new byte[]{27, 50});
@@ -339,12 +335,12 @@ public final class Printer implements SocketCallback, StatusListener {
                     original = Bitmap.createScaledBitmap(original, maxWidth, nHeight, false);
                 } else original = original.copy(Bitmap.Config.ARGB_8888, true);
                 flipper = null;
-                if (important) {
+                if (upsideDown) {
                     flipper = new Matrix();
                     flipper.setRotate(180f);
                 }
                 Bitmap flipped = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), flipper, false);
-                DitherImageJob job = new DitherImageJob(flipped, buffer.size(), modulo);
+                DitherImageJob job = new DitherImageJob(flipped, buffer.size(), mode);
                 job.alignment = alignment;
                 job.listener = callback;
                 flipped.recycle();
@@ -394,7 +390,7 @@ public final class Printer implements SocketCallback, StatusListener {
         }
     }
 
-    public void sendInit() {
+    public void printHeader() {
         try {
             buffer.write(new byte[]{28, 112, 1, 0});
         } catch (IOException e) {
@@ -402,7 +398,7 @@ public final class Printer implements SocketCallback, StatusListener {
         }
     }
 
-    public void sendCut() {
+    public void printFooter() {
         try {
             buffer.write(new byte[]{28, 112, 2, 0});
         } catch (IOException e) {
@@ -418,7 +414,7 @@ public final class Printer implements SocketCallback, StatusListener {
         for (int n = 0; n < lines; n++) newLine();
     }
 
-    public void sendEnd() {
+    public void openCashDrawer() {
         try {
             buffer.write(new byte[]{27, 112, 0, 25, (byte) 250});
         } catch (IOException e) {
@@ -426,8 +422,8 @@ public final class Printer implements SocketCallback, StatusListener {
         }
     }
 
-    public void send(boolean end) {
-        if (end) try {
+    public void send(boolean cut) {
+        if (cut) try {
             buffer.write(new byte[]{29, 86, 66, 0});
         } catch (IOException e) {
             e.printStackTrace();
@@ -437,13 +433,13 @@ public final class Printer implements SocketCallback, StatusListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (!tryConnect() && !enabled) onStatus(20);
+        if (!tryConnect() && !enabled) onStatus(ERROR_NO_CONFIG);
     }
 
     private boolean tryConnect() {
         boolean sent = false;
-        if (enabled && busy) {
-            busy = false;
+        if (enabled && ready) {
+            ready = false;
             switch (connectionType) {
                 case ConnectionType.TCP:
                     if (tcpSocket == null || !tcpSocket.isConnected()) tcpSocket = new Socket();
@@ -484,11 +480,11 @@ public final class Printer implements SocketCallback, StatusListener {
                                     usbTask.setImages(jobs);
                                     usbTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, buffer.toByteArray());
                                 } catch (Exception e) {
-                                    onStatus(23);
+                                    onStatus(ERROR_USB_UNPLUGGED);
                                 }
-                            } else onStatus(21);
-                        } else onStatus(26);
-                    } else onStatus(23);
+                            } else onStatus(ERROR_PERMISSION_DENIED);
+                        } else onStatus(ERROR_USB_UNKNOWN);
+                    } else onStatus(ERROR_USB_UNPLUGGED);
                     break;
                 case ConnectionType.SERIAL:
                     break;
@@ -512,7 +508,7 @@ public final class Printer implements SocketCallback, StatusListener {
                 usbConnection = null;
             }
         } catch (Exception e) {
-            onStatus(23);
+            onStatus(ERROR_USB_UNPLUGGED);
         }
     }
 
@@ -540,7 +536,7 @@ public final class Printer implements SocketCallback, StatusListener {
 
     public static boolean isKnownDevice(int vendorId, int productId) {
         boolean result = false;
-        int pVal = (vendorId << 16) + productId;
+        int vendorProduct = (vendorId << 16) + productId;
         // (vendorId << 16) + productId, from the public USB id lists: STMicroelectronics' Virtual COM
         // Port, Seiko Epson's receipt printer interface, Prolific's PL2303 serial port and ICS
         // Advent's parallel adapter; the lists name no product for vendor 0x0485, so its entry,
@@ -552,8 +548,8 @@ public final class Printer implements SocketCallback, StatusListener {
                 (0x067B << 16) + 0x2303,
                 (0x0FE6 << 16) + 0x811E,
         };
-        for (int i = 0; i < 5; i++) {
-            if (pVal == VENDOR_PRODUCT_IDS[i]) {
+        for (int i = 0; i < VENDOR_PRODUCT_IDS.length; i++) {
+            if (vendorProduct == VENDOR_PRODUCT_IDS[i]) {
                 result = true;
                 break;
             }
@@ -570,9 +566,9 @@ public final class Printer implements SocketCallback, StatusListener {
 
     @Override
     public void onStatus(int status) {
-        if (!keepOpen && status != 23)
+        if (!keepOpen && status != ERROR_USB_UNPLUGGED)
             disconnect();
-        busy = true;
+        ready = true;
         if (allowReconnect || allowRetry) {
             switch (status) {
                 case 3:
@@ -593,25 +589,25 @@ public final class Printer implements SocketCallback, StatusListener {
         // map raw status values to the reported status codes
         switch (this.status) {
             case 0x12:
-                this.status = 0;
+                this.status = SUCCESS;
                 break;
             case 0x1E:
-                this.status = 2;
+                this.status = SUCCESS_PAPER_NEAR_END;
                 break;
             case 0x72:
-                this.status = 16;
+                this.status = ERROR_BUSY;
                 break;
             case 0x7e:
-                this.status = 17;
+                this.status = ERROR_OFFLINE;
                 break;
         }
         if (listener != null) {
             switch (this.status & 0xF0) {
                 case 0:
-                    listener.onStatus(0);
+                    listener.onStatus(SUCCESS);
                     break;
                 default:
-                    listener.onStatus(16);
+                    listener.onStatus(ERROR_BUSY);
                     break;
             }
         }

@@ -193,7 +193,7 @@ public final class GraphicsFragment extends android.support.v4.app.Fragment
                     mode = DitherMode.ERROR_DIFFUSION;
                     break;
                 default:
-                    mode = DitherMode.INVERT;
+                    mode = DitherMode.THRESHOLD;
                     break;
             }
             isRendering = true;

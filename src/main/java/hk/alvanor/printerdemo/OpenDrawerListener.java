@@ -11,7 +11,7 @@ final class OpenDrawerListener implements View.OnClickListener {
 	}
 	
 	public final void onClick(View view) {
-		activity.printer.sendEnd();
+		activity.printer.openCashDrawer();
 		activity.sendCutPaper();
 	}
 

@@ -31,7 +31,7 @@ final class PrintContentClickListener implements View.OnClickListener {
                 printFlags |= Printer.PrintFlags.UNDERLINE;
             }
             if (generalFragment.boldCheckBox.isChecked()) {
-                printFlags |= Printer.PrintFlags.ENLARGE;
+                printFlags |= Printer.PrintFlags.BOLD;
             }
             if (generalFragment.minifontCheckBox.isChecked()) {
                 printFlags |= Printer.PrintFlags.MINIFONT;

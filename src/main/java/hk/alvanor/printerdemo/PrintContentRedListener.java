@@ -18,20 +18,17 @@ final class PrintContentRedListener implements View.OnClickListener {
 		if (activity.contentInput.getText().toString().length() != 0) {
 			activity.applyReverse();
 			int flag = Printer.PrintFlags.toHighNibble(activity.fontWidthBar.getProgress() + 1)
-					| 0x00000000
 					| Printer.PrintFlags.toLowNibble(activity.fontHeightBar.getProgress() + 1);
 			if (activity.underlineCheckBox.isChecked())
-				flag |= Printer.PrintFlags.SHIFT_9;
+				flag |= Printer.PrintFlags.UNDERLINE;
 			if (activity.boldCheckBox.isChecked())
-				flag |= Printer.PrintFlags.SHIFT_12;
+				flag |= Printer.PrintFlags.BOLD;
 			if (activity.minifontCheckBox.isChecked())
-				flag |= Printer.PrintFlags.SHIFT_16;
+				flag |= Printer.PrintFlags.MINIFONT;
 			if (activity.highlightCheckBox.isChecked())
-				flag |= Printer.PrintFlags.SHIFT_20;
+				flag |= Printer.PrintFlags.HIGHLIGHT;
 
-			Printer.PrinterModel modelPUD76E=Printer.PrinterModel.PUD76E;
-
-			if(activity.printer.model==modelPUD76E) {
+			if(activity.printer.model==Printer.PrinterModel.PUD76E) {
 				try {
 					final byte[] init ={27, 114, 1};
 					activity.printer.buffer.write(init);

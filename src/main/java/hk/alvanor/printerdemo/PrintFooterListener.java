@@ -14,7 +14,7 @@ final class PrintFooterListener implements View.OnClickListener {
 	
 	public final void onClick(View view) {
 		activity.printer.setAlignment(Printer.Alignment.CENTER);
-		activity.printer.sendCut();
+		activity.printer.printFooter();
 		activity.sendCutPaper();
 	}
 

@@ -14,7 +14,7 @@ final class PrintHeaderListener implements View.OnClickListener {
 	
 	public final void onClick(View view) {
 		activity.printer.setAlignment(Printer.Alignment.CENTER);
-		activity.printer.sendInit();
+		activity.printer.printHeader();
 		activity.sendCutPaper();
 		
 	}

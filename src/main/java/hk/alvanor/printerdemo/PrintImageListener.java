@@ -18,7 +18,7 @@ final class PrintImageListener implements View.OnClickListener {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
 		activity.applyReverse();
-		activity.printer.addBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.test_image, options), Printer.Alignment.CENTER, activity.reverseCheckBox.isChecked(), DitherMode.INVERT, null);
+		activity.printer.addBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.test_image, options), Printer.Alignment.CENTER, activity.reverseCheckBox.isChecked(), DitherMode.THRESHOLD, null);
 		activity.printer.newLine();
 		if (activity.cutPaperCheckBox.isChecked() && activity.printer.model==Printer.PrinterModel.PUD76E)
 			activity.printer.feedLines(4);

@@ -39,7 +39,7 @@ final class ReceiptPrinterBridge {
     }
 
     @JavascriptInterface public void openDrawer() {
-        webFragment.printer.sendEnd();
+        webFragment.printer.openCashDrawer();
         webFragment.printer.send(false);
     }
 

@@ -29,11 +29,11 @@ public class PrinterTest {
             int width;
             if (models[i] == Printer.PrinterModel.PUD76E) {
                 // ESC 3 16, then an ESC * band header per 8 rows with the width in nL nH
-                printer.addBitmap(wide, Printer.Alignment.CENTER, false, DitherMode.INVERT, null);
+                printer.addBitmap(wide, Printer.Alignment.CENTER, false, DitherMode.THRESHOLD, null);
                 byte[] data = printer.buffer.toByteArray();
                 width = (data[6] & 0xFF) + 256 * data[7];
             } else {
-                width = render(printer, wide, DitherMode.INVERT).getWidth();
+                width = render(printer, wide, DitherMode.THRESHOLD).getWidth();
             }
             assertEquals(models[i].name(), widths[i], width);
         }
@@ -68,7 +68,7 @@ public class PrinterTest {
         int[] greys = {0xFFFFFFFF, 0xFF404040, 0xFF000000};
         for (int x = 0; x < 180; x++) for (int y = 0; y < 12; y++) image.setPixel(x, y, greys[x / 60]);
 
-        double[] threshold = dark(render(new Printer(Printer.PrinterModel.PU80S), image, DitherMode.INVERT));
+        double[] threshold = dark(render(new Printer(Printer.PrinterModel.PU80S), image, DitherMode.THRESHOLD));
         assertEquals(0, threshold[0], 0);
         assertEquals(1, threshold[2], 0);
         assertTrue(threshold[1] == 0 || threshold[1] == 1);
@@ -90,7 +90,7 @@ public class PrinterTest {
 
     @Test
     public void rawPrinterStatusMapsToTheListenersCodesAndMessages() {
-        int[][] cases = {{0x12, 0, 0}, {0x1E, 2, 0}, {0x72, 16, 16}, {0x7E, 17, 16}, {StatusListener.ret_on_responded, 1, 0}};
+        int[][] cases = {{0x12, 0, 0}, {0x1E, 2, 0}, {0x72, 16, 16}, {0x7E, 17, 16}, {StatusListener.SUCCESS_NO_RESPONSE, 1, 0}};
         for (int[] c : cases) {
             Printer printer = new Printer(Printer.PrinterModel.PU80S);
             int[] heard = {-1};

@@ -17,7 +17,7 @@ public final class DitherImageJob implements DitherTask.DitherListener {
 	private int progress;
 	private int mode;
 
-	public int contrast;
+	public int offset;
 	public Printer.Alignment alignment = Printer.Alignment.CENTER;
 
 	private DitherImageJob(Bitmap bitmap, int mode) {
@@ -27,9 +27,9 @@ public final class DitherImageJob implements DitherTask.DitherListener {
 		task.execute();
 	}
 
-	public DitherImageJob(Bitmap bitmap, int contrast, int mode) {
+	public DitherImageJob(Bitmap bitmap, int offset, int mode) {
 		this(bitmap, mode);
-		this.contrast = contrast;
+		this.offset = offset;
 	}
 
 	@Override

@@ -5,7 +5,7 @@ package hk.alvanor.printer.image;
  */
 public final class DitherMode {
 	/** The plain black/white threshold. */
-	public static final int INVERT = 0;
+	public static final int THRESHOLD = 0;
 	/** Rylander's ordered 4x4 pattern. */
 	public static final int PATTERN_4X4 = 1;
 	/** The ordered 5x5 dithering pattern. */

@@ -58,7 +58,7 @@ public final class DitherTask extends AsyncTask {
 		ColorMatrix cm = new ColorMatrix();
 		cm.setSaturation(0);
 
-		if (mode == DitherMode.INVERT)
+		if (mode == DitherMode.THRESHOLD)
 			cm.postConcat(new ColorMatrix(new float[] { 255, 0, 0, 1, -32640,
 					0, 255, 0, 1, -32640, 0, 0, 255, 1, -32640, 0, 0, 0, 1, 0 }));
 
@@ -155,10 +155,8 @@ public final class DitherTask extends AsyncTask {
 						grayCanvas.drawRect(x, y, x + cellSize, y + cellSize,
 								grayPaint);
 						grayPaint.setColor(Color.BLACK);
-						int cx = (int) (x + (cellSize - cellSize * density) / 2)
-								+ (0 % cellSize);
-						int cy = (int) (y + (cellSize - cellSize * density) / 2)
-								+ (0 % cellSize);
+						int cx = (int) (x + (cellSize - cellSize * density) / 2);
+						int cy = (int) (y + (cellSize - cellSize * density) / 2);
 						grayCanvas.drawArc(
 								new RectF(cx, cy, (int) (cx + cellSize * density),
 										(int) (cy + cellSize * density)), 1.0f,

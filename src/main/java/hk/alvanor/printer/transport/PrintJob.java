@@ -40,7 +40,7 @@ public abstract class PrintJob extends AsyncTask {
 		byte[] data = printData[0];
 
 		started = true;
-		status = StatusListener.ret_on_responded;
+		status = StatusListener.SUCCESS_NO_RESPONSE;
 
 		try {
 
@@ -55,7 +55,6 @@ public abstract class PrintJob extends AsyncTask {
 				int lastOffset = 0;
 				for (int i = 0; i < images.size(); i++) {
 
-					int offset = 0;
 					DitherImageJob image = images.get(i);
 					while (!image.ditherDone && !image.recycled)
 						Thread.sleep(100);
@@ -63,7 +62,7 @@ public abstract class PrintJob extends AsyncTask {
 					if (image.recycled)
 						continue;
 
-					offset = image.contrast;
+					int offset = image.offset;
 					writeData(Arrays.copyOfRange(data, lastOffset, offset));
 
 					int width = image.bitmap.getWidth();
@@ -73,22 +72,19 @@ public abstract class PrintJob extends AsyncTask {
 					byte xH = (byte) ((width + 7) / 8 / 256);
 
 					int breaks = height / 30;
-					byte Fraction = (byte) (height % 30);
+					byte fraction = (byte) (height % 30);
 
-					int stride = (image.bitmap.getWidth() - 1) / 8 + 1;
-					int bitmapWidth = image.bitmap.getWidth();
-					int bitmapHeight = image.bitmap.getHeight();
-					int imageStride = (bitmapWidth - 1) / 8 + 1;
+					int stride = (width - 1) / 8 + 1;
 
-					int[] pixels = new int[bitmapWidth * bitmapHeight];
-					image.bitmap.getPixels(pixels, 0, bitmapWidth, 0, 0,
-							bitmapWidth, bitmapHeight);
-					byte[] imageData = new byte[imageStride * bitmapHeight];
-					for (int y = 0; y < bitmapHeight; y++) {
-						for (int x = 0; x < bitmapWidth; x++) {
-							int idx = imageStride * y + x / 8;
+					int[] pixels = new int[width * height];
+					image.bitmap.getPixels(pixels, 0, width, 0, 0,
+							width, height);
+					byte[] imageData = new byte[stride * height];
+					for (int y = 0; y < height; y++) {
+						for (int x = 0; x < width; x++) {
+							int idx = stride * y + x / 8;
 							int bit = 7 - x % 8;
-							if ((pixels[y * bitmapWidth + x] & 0x000000ff) == 0)
+							if ((pixels[y * width + x] & 0x000000ff) == 0)
 								imageData[idx] |= (1 << bit);
 						}
 					}
@@ -107,9 +103,9 @@ public abstract class PrintJob extends AsyncTask {
 								stride * j * 30, dataPadding));
 						imageOutputStream.write(new byte[] { 0xA });
 					}
-					if (Fraction > 0) {
+					if (fraction > 0) {
 						imageOutputStream.write(new byte[] { 0x1D, 0x76, 0x30, 0,
-								xL, xH, Fraction, 0 });
+								xL, xH, fraction, 0 });
 						imageOutputStream.write(Arrays.copyOfRange(imageData,
 								dataPadding, imageData.length));
 						imageOutputStream.write(new byte[] { 0xA });

@@ -4,8 +4,8 @@ public interface StatusListener {
 
 	public final static int SUCCESS = 0;
 
-	public final static int ret_on_responded = 1;
-	public final static int ret_on_near_end = 2;
+	public final static int SUCCESS_NO_RESPONSE = 1;
+	public final static int SUCCESS_PAPER_NEAR_END = 2;
 
 	public final static int ERROR_BUSY = 16;
 	public final static int ERROR_OFFLINE = 17;
@@ -51,10 +51,10 @@ public interface StatusListener {
 			case ERROR_BT_NOT_AVALIABLE:
 				msg = "ERROR: Printer not found, maybe Bluetooth pairing is lost";
 				break;
-			case ret_on_responded:
+			case SUCCESS_NO_RESPONSE:
 				msg = "SUCCESS: Connected to the printer, no result returned";
 				break;
-			case ret_on_near_end:
+			case SUCCESS_PAPER_NEAR_END:
 				msg = "SUCCESS: Connected to the printer, paper near end";
 				break;
 			case ERROR_CONNECTION_LOST:

@@ -8,21 +8,21 @@ import java.io.OutputStream;
 
 abstract class StreamPrintTask extends PrintJob {
 
-	private DataOutputStream bluetoothOutputStream;
-	private DataInputStream bluetoothInputStream;
+	private DataOutputStream outputStream;
+	private DataInputStream inputStream;
 	boolean responded;
 
 	final void setOutputStream(OutputStream outputStream) {
-		this.bluetoothOutputStream = new DataOutputStream(outputStream);
+		this.outputStream = new DataOutputStream(outputStream);
 	}
 
 	final void setInputStream(InputStream inputStream) {
-		this.bluetoothInputStream = new DataInputStream(inputStream);
+		this.inputStream = new DataInputStream(inputStream);
 	}
 
 	@Override
 	final void writeData(byte[] data) throws IOException {
-		bluetoothOutputStream.write(data);
+		outputStream.write(data);
 	}
 
 	@Override
@@ -31,11 +31,11 @@ abstract class StreamPrintTask extends PrintJob {
 		while (timeout > 0) {
 			Thread.sleep(10);
 			timeout -= 10;
-			int responseSize = bluetoothInputStream.available();
+			int responseSize = inputStream.available();
 			if (responseSize > 0) {
 				responded = true;
 				for (int i = 0; i < responseSize; i++)
-					status = bluetoothInputStream.read();
+					status = inputStream.read();
 				break;
 			}
 		}

@@ -43,7 +43,7 @@ public final class ReceiptFormatter {
 					case PU58S:
 						if (options[0]) {
 							printer.setAlignment(Printer.Alignment.CENTER);
-							printer.sendInit();
+							printer.printHeader();
 						}
 						break;
 					default:
@@ -133,7 +133,7 @@ public final class ReceiptFormatter {
 					case PU58S:
 						if (options[1]) {
 							printer.setAlignment(Printer.Alignment.CENTER);
-							printer.sendCut();
+							printer.printFooter();
 						}
 						if (options[2]) {
 							printer.feedLines(2);
@@ -153,7 +153,7 @@ public final class ReceiptFormatter {
 				final int compensationDefault = language!=Language.ENGLISH?2:0;
 				if (options[0]) {
 					printer.setAlignment(Printer.Alignment.CENTER);
-					printer.sendInit();
+					printer.printHeader();
 				}
 				printer.setAlignment(Printer.Alignment.LEFT);
 				printer.newLine();
@@ -198,7 +198,7 @@ public final class ReceiptFormatter {
 				printer.newLine();
 				if (options[1]) {
 					printer.setAlignment(Printer.Alignment.CENTER);
-					printer.sendCut();
+					printer.printFooter();
 				}
 				if (options[2]) {
 					printer.feedLines(2);
