@@ -54,7 +54,7 @@ final class AddressClickListener implements View.OnClickListener {
             Printer printer = fragment.printer;
             Context context = fragment.activity;
             while (printer.usbManager == null) {
-                printer.usbManager = (UsbManager) context.getSystemService("usb");
+                printer.usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             }
             ArrayList<KeyValue> usbDeviceList = new ArrayList<>();
             for (UsbDevice device : printer.usbManager.getDeviceList().values()) {

@@ -169,14 +169,14 @@ public final class ConnectionFragment extends Fragment implements StatusListener
             progressDialog.dismiss();
         }
         PrintUtils.showToast(activity, StatusListener.Messages.messageFor(printer.status));
-        // Status 21: the USB device has to be granted permission first
-        if (printer.status == 21) {
+        // The USB device has to be granted permission first
+        if (printer.status == ERROR_PERMISSION_DENIED) {
             Context context = activity;
             printer.context = context;
             PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("hk.alvanor.printer.usb"), 0);
-            // The manager is fetched lazily. "usb" is the value of Context.USB_SERVICE.
+            // The manager is fetched lazily.
             if (printer.usbManager == null) {
-                printer.usbManager = (UsbManager) context.getSystemService("usb");
+                printer.usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             }
             // With no device set there is nothing to ask permission for, and the reported status
             // stands.

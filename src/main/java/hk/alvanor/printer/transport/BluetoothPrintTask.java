@@ -68,7 +68,7 @@ public final class BluetoothPrintTask extends StreamPrintTask {
 	@Override
 	final protected void reportResult(Boolean result) {
 		super.reportResult(result);
-		if (socketListener != null && socket != null && result == true)
+		if (socketListener != null && socket != null && result)
 			socketListener.onSocketReady(socket);
 	}
 }

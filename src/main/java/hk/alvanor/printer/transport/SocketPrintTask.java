@@ -34,7 +34,7 @@ public final class SocketPrintTask extends StreamPrintTask {
 			if (socket.isConnected()) {
 				setOutputStream(socket.getOutputStream());
 				setInputStream(socket.getInputStream());
-				printData(new byte[][] { printData[0] });
+				printData(printData);
 			} else {
 
 				InetAddress serverAddress = InetAddress.getByName(host);
@@ -44,7 +44,7 @@ public final class SocketPrintTask extends StreamPrintTask {
 				if (socket.isConnected()) {
 					setOutputStream(socket.getOutputStream());
 					setInputStream(socket.getInputStream());
-					printData(new byte[][] { printData[0] });
+					printData(printData);
 				}
 			}
 		} catch (IOException e) {

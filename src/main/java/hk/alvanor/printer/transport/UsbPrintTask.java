@@ -32,7 +32,7 @@ public final class UsbPrintTask extends PrintJob {
 	final int readStatus() {
 		byte[] out = new byte[1];
 		connection.bulkTransfer(inEndpoint, out, out.length, 500);
-		return (int) out[0];
+		return out[0];
 	}
 
 	private Boolean claimAndPrint(byte[]... printData) {
@@ -59,7 +59,7 @@ public final class UsbPrintTask extends PrintJob {
 				}
 			}
 
-			printData(new byte[][] { printData[0] });
+			printData(printData);
 		} catch (Exception e) {
 			status = StatusListener.ERROR_USB_UNPLUGGED;
 			return false;
